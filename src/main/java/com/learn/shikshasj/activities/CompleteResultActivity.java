@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -159,7 +160,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
       String studentId = String.valueOf(studentID);
 
       JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
-          "https://learning.example/EducationPool/services/results/getAllTestResults?studentID=" + studentId + "&date="+date,
+          AppConstants.APP_URL + AppConstants.service_all_results + "?studentID=" + studentId + "&date="+date,
           null, new Response.Listener<JSONObject>() {
 
         @Override public void onResponse(JSONObject response) {
@@ -296,7 +297,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
           TestResult result = results.get(j);
           // Results are matched to a subject by ID. Results with negative obtained marks are left
           // off the chart.
-          if ((result.getSubjectID() == subject.getSubjectID()) && (result.getObtainedMarks() >= 0)) {
+          if ((Objects.equals(result.getSubjectID(), subject.getSubjectID())) && (result.getObtainedMarks() >= 0)) {
             // The cast to int truncates. For example, 37 out of 40 gives 92, not 92.5.
             int percentage = (int) ((result.getObtainedMarks() * 100) / result.getTotalMarks());
             // This is the day of the month from the exam date. A date that cannot be parsed gives
@@ -317,9 +318,9 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
           lineDataSet.setDrawCircleHole(false);
           // The color is chosen by the subject's position in the stored subject list, not by the
           // data set's position. A subject therefore keeps the same color from month to month.
-          lineDataSet.setColor(ColorTemplate.COLORFUL_COLORS[i]);
-          lineDataSet.setFillColor(ColorTemplate.COLORFUL_COLORS[i]);
-          lineDataSet.setHighLightColor(ColorTemplate.COLORFUL_COLORS[i]);
+          lineDataSet.setColor(ColorTemplate.COLORFUL_COLORS[i % ColorTemplate.COLORFUL_COLORS.length]);
+          lineDataSet.setFillColor(ColorTemplate.COLORFUL_COLORS[i % ColorTemplate.COLORFUL_COLORS.length]);
+          lineDataSet.setHighLightColor(ColorTemplate.COLORFUL_COLORS[i % ColorTemplate.COLORFUL_COLORS.length]);
           // Point values are hidden, so the value text sizes below only matter if value drawing is
           // turned back on.
           lineDataSet.setDrawValues(false);

@@ -168,7 +168,7 @@ public class ContactUs extends AppCompatActivity {
       JSONObject authParams = new JSONObject(new Gson().toJson(enquiry));
 
       JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
-          "https://learning.example/EducationPool/services/enquiry/addEnquiry",
+          AppConstants.APP_URL + AppConstants.service_enquiry,
           authParams, response -> {
         loadingDialog.dismiss();
         ResultResponse registrationResponse = new Gson().fromJson(response.toString(), ResultResponse.class);

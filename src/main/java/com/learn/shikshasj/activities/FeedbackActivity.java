@@ -153,7 +153,7 @@ public class FeedbackActivity extends AppCompatActivity {
             // default.
             JSONObject feedbackObject = new JSONObject(feedbackData);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://learning-portal.example/EducationPool/services/feedback/sendFeedback", feedbackObject,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, AppConstants.APP_URL + AppConstants.service_feedback, feedbackObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

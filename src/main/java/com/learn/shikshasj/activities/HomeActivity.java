@@ -45,7 +45,13 @@ import com.google.gson.Gson;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.application.Shiksha;
 import com.learn.shikshasj.dto.User;
+import com.learn.shikshasj.fragments.ActivitiesFragment;
+import com.learn.shikshasj.fragments.AttendanceFragment;
 import com.learn.shikshasj.fragments.DashboardFragment;
+import com.learn.shikshasj.fragments.FeesFragment;
+import com.learn.shikshasj.fragments.RemindersFragment;
+import com.learn.shikshasj.fragments.TestResultsFragment;
+import com.learn.shikshasj.fragments.ThoughtOfDayFragment;
 import com.learn.shikshasj.responseobject.AppAccessResponse;
 import com.learn.shikshasj.responseobject.ResultResponse;
 import com.learn.shikshasj.services.DeleteLocalVideoCacheTask;
@@ -120,7 +126,7 @@ public class HomeActivity extends AppCompatActivity {
         } else if (Shiksha.getInstance().getFromSharedPreference("parent_PHONE") != null && !Shiksha.getInstance().getFromSharedPreference("parent_PHONE").isEmpty()) {
             email = Shiksha.getInstance().getFromSharedPreference("parent_PHONE");
         }
-        String profileImageLink = "https://portal.example/EducationPool/project_images/profiles/" + Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
+        String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
         profile = new ProfileDrawerItem().withName(name).withEmail(email).withIcon(profileImageLink);
 
         // Create the AccountHeader
@@ -265,22 +271,26 @@ public class HomeActivity extends AppCompatActivity {
         // Runs after the drawer build has attached the toolbar as the support action bar.
         getSupportActionBar().setElevation(5);
 
-        // setSelectionAtPosition also runs the item click listener, so each MESSAGE_FOR value
-        // opens whatever the switch above maps that position to. Values not listed leave the
-        // dashboard as it was.
+        // Each MESSAGE_FOR value opens its own screen in the fragment container, over the
+        // dashboard, so Back returns to the dashboard. Values not listed leave the dashboard as it
+        // was.
         if (messageFor != null && !messageFor.isEmpty()) {
+            Fragment messageFragment = null;
             if (messageFor.equals("ATTENDANCE")) {
-                result.setSelectionAtPosition(2);
+                messageFragment = new AttendanceFragment();
             } else if (messageFor.equals("RESULTS")) {
-                result.setSelectionAtPosition(3);
+                messageFragment = new TestResultsFragment();
             } else if (messageFor.equals("INSTALLMENT")) {
-                result.setSelectionAtPosition(4);
+                messageFragment = new FeesFragment();
             } else if (messageFor.equals("REMINDER")) {
-                result.setSelectionAtPosition(5);
+                messageFragment = new RemindersFragment();
             } else if (messageFor.equals("ACTIVITIES")) {
-                result.setSelectionAtPosition(6);
+                messageFragment = new ActivitiesFragment();
             } else if (messageFor.equals("THOUGHT")) {
-                result.setSelectionAtPosition(7);
+                messageFragment = new ThoughtOfDayFragment();
+            }
+            if (messageFragment != null) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, messageFragment).addToBackStack(null).commit();
             }
         }
 
@@ -409,13 +419,13 @@ public class HomeActivity extends AppCompatActivity {
             // server receives.
             JSONObject params = new JSONObject(new Gson().toJson(user));
             JsonObjectRequest updateGcmReq = new JsonObjectRequest(com.android.volley.Request.Method.PUT,
-                    "https://portal.example/EducationPool/services/user/updateGCM", params, new Response.Listener<JSONObject>() {
+                    AppConstants.APP_URL + AppConstants.service_updateGCMToken, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
                     ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
                     if (resultResponse != null) {
-                        if (resultResponse.equals("success")) {
+                        if (resultResponse.getStatus().equals("success") && !TextUtils.isEmpty(user.getGcmToken())) {
                             Shiksha.getInstance().addBooleanToSharedPreference("GCM_STORED_TO_SERVER", true);
                         }
                         Log.d(TAG, resultResponse.getMessage());
@@ -458,7 +468,7 @@ public class HomeActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_READ_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(HomeActivity.this, "WRITE_CONTACTS Denied", Toast.LENGTH_SHORT)
+                    Toast.makeText(HomeActivity.this, "READ_PHONE_STATE Denied", Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
@@ -472,7 +482,7 @@ public class HomeActivity extends AppCompatActivity {
             String studentIDStr = String.valueOf(studentID);
             String userIDStr = String.valueOf(userID);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET,
-                    "https://portal.example/EducationPool/services/access/getAppAccessData?studentID=" + studentIDStr + "&userID=" + userIDStr, null, response -> {
+                    AppConstants.APP_URL + AppConstants.service_app_access_data + "?studentID=" + studentIDStr + "&userID=" + userIDStr, null, response -> {
                 AppAccessResponse appAccessResponse = new Gson().fromJson(response.toString(), AppAccessResponse.class);
                 if (appAccessResponse != null) {
                     if (appAccessResponse.getStatus().equals("success")) {
@@ -551,7 +561,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             JSONObject params = new JSONObject(new Gson().toJson(user));
             JsonObjectRequest loginAttemptReq = new JsonObjectRequest(com.android.volley.Request.Method.PUT,
-                    "https://portal.example/EducationPool/services/user/updateLoginAttempt", params, response -> {
+                    AppConstants.APP_URL + AppConstants.service_updateLoginAttempt, params, response -> {
                 ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
                 if (resultResponse != null) {
                     Log.d(TAG, resultResponse.getMessage());
@@ -626,7 +636,7 @@ public class HomeActivity extends AppCompatActivity {
             // Only a change to the profile image key refreshes the drawer header. The URL is
             // rebuilt the same way as in onCreate.
             if (key != null && key.equals("profile_IMAGE_Link")) {
-                String profileImageLink = "https://portal.example/EducationPool/project_images/profiles/" + Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
+                String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
                 profile.withIcon(profileImageLink);
                 headerResult.updateProfile(profile);
             }

@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
             JSONObject jsonRequest = new JSONObject(post_body);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "https://classes.example/EducationPool/services/user/authenticateUserNew", jsonRequest,
+                    AppConstants.APP_URL + AppConstants.service_authenticateUser, jsonRequest,
                     jsonObject -> {
                         loggingMessageDialog.dismiss();
                         // The reply is re-read into UserResponse. The status must equal "success"
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
             loggingMessageDialog.show();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.GET,
-                    "https://classes.example/EducationPool/services/user/forgotPassword?mobileNumber="
+                    AppConstants.APP_URL + AppConstants.service_forgot_password + "?mobileNumber="
                             + Uri.encode(mobileNo), null,
                     jsonObject -> {
                         loggingMessageDialog.dismiss();

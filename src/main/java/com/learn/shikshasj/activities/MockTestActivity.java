@@ -202,7 +202,7 @@ public class MockTestActivity extends AppCompatActivity {
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET,
-                            "https://classes.example/EducationPool/services/tests/getMockTestsAndVideos?studentID="
+                            AppConstants.APP_URL + AppConstants.service_mock_tests_and_videos + "?studentID="
                                     + studentID,
                             null, jsonObject -> {
                         dialog.dismiss();
@@ -318,7 +318,7 @@ public class MockTestActivity extends AppCompatActivity {
      */
     private void filterRecyclerViewData(String searchString) {
         if (adapter != null && objects != null) {
-            List list = new ArrayList();
+            ArrayList list = new ArrayList();
             // Folder search applies only when the video flag is true and folders exist. Otherwise
             // tests are matched by name or syllabus, and videos by name.
             if (testType.getForVideos() != null && testType.getForVideos() && folders != null) {

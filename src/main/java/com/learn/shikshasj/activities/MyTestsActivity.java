@@ -179,12 +179,12 @@ public class MyTestsActivity extends AppCompatActivity {
             loadingDialog.show();
 
             StringBuilder sb = new StringBuilder();
-            sb.append("https://api.example/EducationPool/");
+            sb.append(AppConstants.APP_URL);
 
             if (isVideo) {
-                sb.append("services/videos/getMyVideos");
+                sb.append(AppConstants.service_my_videos);
             } else {
-                sb.append("services/tests/getMyTestsNew");
+                sb.append(AppConstants.service_my_tests);
             }
 
             sb.append("?")

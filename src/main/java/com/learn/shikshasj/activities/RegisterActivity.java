@@ -217,7 +217,7 @@ public class RegisterActivity extends AppCompatActivity {
             JSONObject request = new JSONObject(gson.toJson(student));
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    "https://learning-portal.example/EducationPool/services/user/registerUser", request,
+                    AppConstants.APP_URL + AppConstants.service_register, request,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -96,7 +96,7 @@ public class SelectCourseActivity extends AppCompatActivity {
             loggingMessageDialog.show();
             // The stored student ID is read as a long and turned into text for the query string.
             String studentID = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://classes.example/EducationPool/services/course/getUserCourses?studentID=" + studentID,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_user_courses + "?studentID=" + studentID,
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -103,7 +103,7 @@ public class SelectTestTypeActivity extends AppCompatActivity {
             loggingMessageDialog.show();
             // The request carries no course or student parameter, so the same test types come back
             // for every course.
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://classes.example/EducationPool/" + "services/testType/getTestTypes",
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_test_types,
                 null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.models.Answer;
 import com.learn.shikshasj.models.Question;
+import com.learn.shikshasj.utils.AppConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -208,7 +209,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
         }
         if (question.getQuestionImage() != null && !question.getQuestionImage().isEmpty()) {
             builder.append("<img src='");
-            builder.append("https://tutoring.example/EducationPool/project_images/questions/" + question.getQuestionImage());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getQuestionImage());
             builder.append("'/>");
         }
         // Question text is inserted as raw HTML and concatenated with any image tag; with neither

@@ -40,13 +40,13 @@ import com.learn.shikshasj.dto.Video;
 import com.learn.shikshasj.models.Test;
 import com.learn.shikshasj.models.UserTest;
 import com.learn.shikshasj.services.VideoDownloadService;
+import com.learn.shikshasj.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -57,7 +57,7 @@ import java.util.Objects;
  */
 public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "TestAdapter";
-    private static final String ROOT_URL = "https://learning-portal.example/EducationPool/";
+    private static final String ROOT_URL = AppConstants.APP_URL;
 
     /**
      * Untyped list that may mix Test and Video entries; each row's type is decided per position
@@ -400,8 +400,8 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             videoUrl = videoUrl.replaceAll(" ", "%20");
         }
         Uri uri = Uri.parse(videoUrl);
-        DownloadRequest downloadRequest = new DownloadRequest(id, DownloadRequest.TYPE_PROGRESSIVE,
-                uri, Collections.emptyList(), null, video.getVideoName().getBytes());
+        DownloadRequest downloadRequest = new DownloadRequest.Builder(id, uri)
+                .setData(video.getVideoName().getBytes()).build();
         DownloadService.sendAddDownload(context,
                 VideoDownloadService.class, downloadRequest, true);
         // Rebinds all rows so the new state shows, although the download index may not yet list

@@ -77,7 +77,7 @@ public class ActivitiesFragment extends Fragment {
 
             // needActivities=true asks the service for activities, and the query carries the
             // student id.
-            JsonObjectRequest remindersAndActivitiesRequest = new JsonObjectRequest(Request.Method.GET, "https://shikshaclasses.co.in/EducationPool/services/activities/getActivities?needActivities=true&studentID=" + studentId, null,
+            JsonObjectRequest remindersAndActivitiesRequest = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_activities + "?needActivities=true&studentID=" + studentId, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

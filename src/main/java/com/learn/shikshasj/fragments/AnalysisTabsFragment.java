@@ -115,7 +115,7 @@ public class AnalysisTabsFragment extends Fragment {
             Gson gson = new GsonBuilder().setDateFormat("dd MMM yyyy").create();
             JSONObject userTestJSONObject = new JSONObject(gson.toJson(userTest));
 
-            JsonObjectRequest scoreboardRequest = new JsonObjectRequest(Request.Method.POST, "https://shikshaclasses.co.in/EducationPool/services/tests/getTestQuestionAnswers", userTestJSONObject,
+            JsonObjectRequest scoreboardRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.APP_URL + AppConstants.service_get_test_questions_answers, userTestJSONObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

@@ -119,7 +119,7 @@ public class AttendanceFragment extends Fragment{
             // A null studentId is sent as the text "null" by String.valueOf.
             String params = "studentID="+String.valueOf(studentId);
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "https://tutoring.example/EducationPool/services/attendance/getAttendance?" + params, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_attendance + "?" + params, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Gson returns null for a JSON null, which the check below covers; a missing

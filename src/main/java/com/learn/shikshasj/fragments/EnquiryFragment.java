@@ -183,7 +183,7 @@ public class EnquiryFragment extends Fragment {
             JSONObject jsonObject = new JSONObject( new Gson().toJson(enquiry));
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    "https://tutoring.example/EducationPool/services/enquiry/addEnquiry", jsonObject, new Response.Listener<JSONObject>() {
+                    AppConstants.APP_URL + AppConstants.service_enquiry, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     sendingFeedback.dismiss();

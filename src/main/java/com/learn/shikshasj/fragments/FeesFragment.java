@@ -87,7 +87,7 @@ public class FeesFragment extends Fragment {
             gettingFees.show();
 
             String studId = String.valueOf(studentId);
-            String url = "https://classes-portal.example/EducationPool/services/fees/getFeesDetails?studentID=" + studId;
+            String url = AppConstants.APP_URL + AppConstants.service_fees + "?studentID=" + studId;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
                 @Override

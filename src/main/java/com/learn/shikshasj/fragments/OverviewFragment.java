@@ -267,7 +267,7 @@ public class OverviewFragment extends Fragment {
             builder.append("<img src='");
             // The image name is appended to a fixed folder, so the stored value must be a bare
             // file name, not a full URL.
-            builder.append("https://learning-portal.example/EducationPool/project_images/questions/" + question.getQuestionImage());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getQuestionImage());
             builder.append("'/>");
         }
         // loadData takes the string as HTML markup, so the question text is rendered rather than
@@ -279,7 +279,7 @@ public class OverviewFragment extends Fragment {
             builder.append(question.getAnswerOption1());
         if (question.getAnswerOption1Image() != null && !question.getAnswerOption1Image().isEmpty()) {
             builder.append("<img src='");
-            builder.append("https://learning-portal.example/EducationPool/project_images/questions/" + question.getAnswerOption1Image());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption1Image());
             builder.append("'/>");
         }
         webViewAnswerOption1.loadData(builder.toString(), "text/html", "utf-8");
@@ -289,7 +289,7 @@ public class OverviewFragment extends Fragment {
             builder.append(question.getAnswerOption2());
         if (question.getAnswerOption2Image() != null && !question.getAnswerOption2Image().isEmpty()) {
             builder.append("<img src='");
-            builder.append("https://learning-portal.example/EducationPool/project_images/questions/" + question.getAnswerOption2Image());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption2Image());
             builder.append("'/>");
         }
         webViewAnswerOption2.loadData(builder.toString(), "text/html", "utf-8");
@@ -299,7 +299,7 @@ public class OverviewFragment extends Fragment {
             builder.append(question.getAnswerOption3());
         if (question.getAnswerOption3Image() != null && !question.getAnswerOption3Image().isEmpty()) {
             builder.append("<img src='");
-            builder.append("https://learning-portal.example/EducationPool/project_images/questions/" + question.getAnswerOption3Image());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption3Image());
             builder.append("'/>");
         }
         webViewAnswerOption3.loadData(builder.toString(), "text/html", "utf-8");
@@ -309,7 +309,7 @@ public class OverviewFragment extends Fragment {
             builder.append(question.getAnswerOption4());
         if (question.getAnswerOption4Image() != null && !question.getAnswerOption4Image().isEmpty()) {
             builder.append("<img src='");
-            builder.append("https://learning-portal.example/EducationPool/project_images/questions/" + question.getAnswerOption4Image());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption4Image());
             builder.append("'/>");
         }
         webViewAnswerOption4.loadData(builder.toString(), "text/html", "utf-8");
@@ -576,7 +576,7 @@ public class OverviewFragment extends Fragment {
             builder.append(question.getSolution());
         if (question.getSolutionImage() != null && !question.getSolutionImage().isEmpty()) {
             builder.append("<img src='");
-            builder.append("https://learning-portal.example/EducationPool/project_images/questions/" + question.getSolutionImage());
+            builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getSolutionImage());
             builder.append("'/>");
         }
         webViewSolution.loadData(builder.toString(), "text/html", "utf-8");
@@ -661,12 +661,13 @@ public class OverviewFragment extends Fragment {
         // the request, so it never stays open in those cases.
         final Dialog loadingDialog = AppConstants.getLoadingDialog(getContext(), getString(R.string.dialog_msg_wait));
         try {
+            loadingDialog.show();
             // The report is turned into JSON by Gson and then parsed back into a JSONObject, since
             // Volley's JsonObjectRequest takes a JSONObject body.
             JSONObject jsonBody = new JSONObject(new Gson().toJson(questionReport));
             JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(
                     Request.Method.POST,
-                    "https://learning-portal.example/EducationPool/services/feedback/reportQuestion",
+                    AppConstants.APP_URL + AppConstants.service_report_question,
                     jsonBody,
                     response -> {
                         loadingDialog.dismiss();

@@ -126,7 +126,7 @@ public class PerformanceFragment extends Fragment {
             loadingSubjectsDialog.show();
 
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("https://classes-portal.example/EducationPool/").append("services/constants/getMySubjects");
+            urlBuilder.append(AppConstants.APP_URL).append(AppConstants.service_subjects);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlBuilder.toString(), null, new Response.Listener<JSONObject>() {
                 @Override
@@ -187,7 +187,7 @@ public class PerformanceFragment extends Fragment {
             String subId = String.valueOf(subjectId);
 
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("https://classes-portal.example/EducationPool/services/results/getTestResults?");
+            urlBuilder.append(AppConstants.APP_URL + AppConstants.service_results + "?");
             urlBuilder.append("studentID=").append(studId);
             urlBuilder.append("&subjectID=").append(subId);
 

@@ -26,6 +26,7 @@ import com.learn.shikshasj.responseobject.RemindersAndActivitiesResponse;
 import com.learn.shikshasj.utils.AppConstants;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -55,6 +56,18 @@ public class RemindersFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+
+        if (Shiksha.getInstance().isConnectedToNetwork(getActivity())) {
+            // The batch and course are stored as sets; the first of each is sent, or 0 when none
+            // is stored.
+            Set<String> batchIDSet = Shiksha.getInstance().getSetFromSharedPreference("batch_ID");
+            Set<String> courseIDSet = Shiksha.getInstance().getSetFromSharedPreference("course_ID");
+            Long batchId = batchIDSet == null || batchIDSet.isEmpty() ? 0L : Long.valueOf(batchIDSet.iterator().next());
+            Long courseId = courseIDSet == null || courseIDSet.isEmpty() ? 0L : Long.valueOf(courseIDSet.iterator().next());
+            getReminders(Shiksha.getInstance().getLongFromSharedPreference("student_ID"), batchId, courseId);
+        } else {
+            Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), getActivity());
+        }
     }
 
     private void getReminders(Long studentId, Long batchId, Long courseId) {
@@ -68,7 +81,7 @@ public class RemindersFragment extends Fragment {
             String couId = String.valueOf(courseId);
 
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("https://classes-portal.example/EducationPool/services/reminders/getReminders?");
+            urlBuilder.append(AppConstants.APP_URL + AppConstants.service_reminders + "?");
             urlBuilder.append("needActivities=false").append("&");
             urlBuilder.append("studentID=").append(studId);
             urlBuilder.append("&batchID=").append(batId);

@@ -236,7 +236,7 @@ public class TestResultsFragment extends Fragment {
             final String studentId = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    "https://api.example/EducationPool/services/constants/getMySubjects?studentID=" + studentId,
+                    AppConstants.APP_URL + AppConstants.service_subjects + "?studentID=" + studentId,
                     null, response -> {
 
                 loadingDialog.dismiss();
@@ -321,7 +321,7 @@ public class TestResultsFragment extends Fragment {
             final String subjectID = String.valueOf(subjectId);
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    "https://api.example/EducationPool/services/results/getTestResults?studentID=" + studentID
+                    AppConstants.APP_URL + AppConstants.service_results + "?studentID=" + studentID
                             + "&subjectID=" + subjectID,
                     null, new Response.Listener<JSONObject>() {
                 @Override

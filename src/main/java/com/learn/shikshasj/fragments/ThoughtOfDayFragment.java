@@ -75,7 +75,7 @@ public class ThoughtOfDayFragment extends Fragment {
         try {
             gettingThought.show();
             JsonObjectRequest studentRequest = new JsonObjectRequest(Request.Method.GET,
-                    "https://classes.example/EducationPool/services/thought/getThought", null,
+                    AppConstants.APP_URL + AppConstants.service_thought, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

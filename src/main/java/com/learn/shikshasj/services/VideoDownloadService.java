@@ -91,6 +91,7 @@ public class VideoDownloadService extends DownloadService {
         return ((Shiksha) getApplication())
                 .getDownloadNotificationHelper()
                 .buildProgressNotification(
+                        this,
                         R.drawable.ic_file_download,
                         null,
                         message.toString(),
@@ -115,11 +116,12 @@ public class VideoDownloadService extends DownloadService {
         }
 
         @Override
-        public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             Notification notification;
             if (download.state == Download.STATE_COMPLETED) {
                 notification =
                         notificationHelper.buildDownloadCompletedNotification(
+                                context,
                                 R.drawable.ic_download_all_done,
                                 null,
                                 Util.fromUtf8Bytes(download.request.data));
@@ -128,6 +130,7 @@ public class VideoDownloadService extends DownloadService {
             } else if (download.state == Download.STATE_FAILED) {
                 notification =
                         notificationHelper.buildDownloadFailedNotification(
+                                context,
                                 R.drawable.ic_baseline_report_24,
                                 null,
                                 Util.fromUtf8Bytes(download.request.data));

@@ -21,9 +21,9 @@ public class AppConstants {
     /**
      * Every service path below is appended to this base URL.
      */
-    public static final String APP_URL = "https://learning-portal.example/EducationPool/";
-    public static final String APP_URL_FOR_PROFILE = "https://learning-portal.example/EducationPool/project_images/profiles/";
-    public static final String APP_URL_FOR_QUESTIONS = "https://learning-portal.example/EducationPool/project_images/questions/";
+    public static final String APP_URL = System.getProperty("app.url", "https://learning-portal.example/EducationPool/");
+    public static final String APP_URL_FOR_PROFILE = APP_URL + "project_images/profiles/";
+    public static final String APP_URL_FOR_QUESTIONS = APP_URL + "project_images/questions/";
 
     /**
      * Timeout in milliseconds for every Volley request, used with DefaultRetryPolicy.
