@@ -51,6 +51,7 @@ public abstract class AppTest {
     public static String waitForMessage() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessage) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null // not the loading dialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.textViewMessage)).getText().toString();

@@ -1,5 +1,6 @@
 // Stand-in for the push client's FirebaseMessaging: no push server is reachable here, so getToken() hands out a
-// token made once on this device (a random UUID kept in a preferences file of its own) and topic subscriptions succeed at once.
+// token made once on this device (a random UUID kept in a preferences file of its own) and topic subscriptions succeed at once
+// (the subscribed topics are kept in that same file).
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -28,7 +29,12 @@ public class FirebaseMessaging {
         return Tasks.forResult(token);
     }
 
-    public Task<Void> subscribeToTopic(String topic) {
+    /** Completes at once; the topic is kept in the token's preferences file ("topics"), as the device's subscriptions. */
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        SharedPreferences prefs = application().getSharedPreferences("push_messaging_token", Context.MODE_PRIVATE);
+        java.util.Set<String> topics = new java.util.TreeSet<>(prefs.getStringSet("topics", java.util.Collections.emptySet()));
+        topics.add(topic);
+        prefs.edit().putStringSet("topics", topics).apply();
         return Tasks.forResult(null);
     }
 

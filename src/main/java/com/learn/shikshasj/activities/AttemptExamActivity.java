@@ -366,7 +366,7 @@ public class AttemptExamActivity extends AppCompatActivity {
 
     /**
      * Saves the answer to the question on screen through SaveAnswerJobIntentService. Its time
-     * taken, in seconds, adds the time since the question was shown to the time saved before.
+     * taken, in milliseconds, adds the time since the question was shown to the time saved before.
      */
     private void saveAnswer(String status, Integer selectedOption, Double value) {
         Question question = questions.get(questionIndex);
@@ -381,7 +381,7 @@ public class AttemptExamActivity extends AppCompatActivity {
         answer.setAnswer(value);
         answer.setAnswerStatus(status);
         answer.setTimeTaken((previous != null && previous.getTimeTaken() != null ? previous.getTimeTaken() : 0)
-                + TimeUnit.MILLISECONDS.toSeconds(now - questionShownAt));
+                + now - questionShownAt);
         questionShownAt = now;
         userTest.getAnswers().put(question.getQuestionID(), answer);
         showAnswer(answer);

@@ -418,6 +418,7 @@ public class HomeActivity extends AppCompatActivity {
             // The User is sent as its Gson JSON form, so renaming User fields changes the keys the
             // server receives.
             JSONObject params = new JSONObject(new Gson().toJson(user));
+            final Map<String, String> headers = AppConstants.getHeader();
             JsonObjectRequest updateGcmReq = new JsonObjectRequest(com.android.volley.Request.Method.PUT,
                     AppConstants.APP_URL + AppConstants.service_updateGCMToken, params, new Response.Listener<JSONObject>() {
 
@@ -445,11 +446,11 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
             }) {
-                // Each request builds its headers from AppConstants when it is sent, not when it
-                // is created.
+                // The headers are taken when the request is created: logout clears the stored
+                // access token right after queueing this request.
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppConstants.getHeader();
+                    return headers;
                 }
 
             };

@@ -163,6 +163,8 @@ public class TestResultsFragment extends Fragment {
      */
     private void setSubjectsSpinner(ArrayList<Subject> subjectsList) {
 
+        // First row: every subject's results (the server lists all for CONSIDER_ALL_SUBJECT_ID).
+        subjectsList.add(0, new Subject("All Subjects", AppConstants.CONSIDER_ALL_SUBJECT_ID));
         ArrayAdapter<Subject> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, subjectsList);
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.learn.shikshasj.AppTest;
+import com.learn.shikshasj.application.Shiksha;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Collections;
 
 /** The app starts from its launcher and routes by the stored login. */
 public class LaunchTest extends AppTest {
@@ -29,5 +32,12 @@ public class LaunchTest extends AppTest {
     public void splashWithLoggedInStudentOpensHome() {
         logInAsha();
         assertEquals(HomeActivity.class.getName(), routedTo());
+    }
+
+    @Test
+    public void splashWithLoggedInStudentWithoutCoursesOpensCourseChoice() {
+        logInAsha();
+        Shiksha.getInstance().addSetToSharedPreference("course_ID", Collections.emptySet());
+        assertEquals(UpdateStudentCoursesActivity.class.getName(), routedTo());
     }
 }
