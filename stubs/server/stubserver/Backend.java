@@ -1,3 +1,4 @@
+// Stand-in for the institute's backend server (no such server can be had here): its data and rules.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the institute's backend server (no such server can be had here): HTTP side, files, start and reset.
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.offline.DownloadService;
 import com.learn.shikshasj.application.Shiksha;
 import com.squareup.picasso.PicassoProvider;
 
@@ -15,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -30,6 +33,15 @@ public abstract class AppTest {
         StubServer.reset();
         // the library's manifest provider that sets up Picasso.get() (Robolectric doesn't start it)
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // DownloadService keeps each service class's DownloadManager in a static map, which would
+        // outlive the application (and its download cache) of an earlier test.
+        try {
+            Field helpers = DownloadService.class.getDeclaredField("downloadManagerHelpers");
+            helpers.setAccessible(true);
+            ((Map<?, ?>) helpers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (Volley delivers there), failing after 10 s. */

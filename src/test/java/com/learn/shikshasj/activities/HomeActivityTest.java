@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The home screen: dashboard cards, drawer items and notification routing. */
 public class HomeActivityTest extends AppTest {
@@ -178,11 +176,6 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void clearAllVideosRemovesEveryDownloadAndEmptiesTheDownloadDirectory() throws Exception {
-        // DownloadService keeps each service class's DownloadManager in a static map, which would
-        // outlive the application (and its download cache) of an earlier test.
-        Field helpers = DownloadService.class.getDeclaredField("downloadManagerHelpers");
-        helpers.setAccessible(true);
-        ((Map<?, ?>) helpers.get(null)).clear();
         logInAsha();
         Shiksha app = Shiksha.getInstance();
         DownloadManager downloads = app.getDownloadManager();

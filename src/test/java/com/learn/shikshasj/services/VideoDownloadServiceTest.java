@@ -39,9 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** Downloading, stopping and clearing lesson videos from a folder's rows, through VideoDownloadService. */
 public class VideoDownloadServiceTest extends AppTest {
@@ -64,13 +62,8 @@ public class VideoDownloadServiceTest extends AppTest {
     }
 
     @Before
-    public void forgetEarlierDownloadManagers() throws Exception {
+    public void validateNetwork() {
         onValidatedNetwork();
-        // DownloadService keeps each service class's DownloadManager in a static map, which would
-        // outlive the application (and its download cache) of an earlier test.
-        Field helpers = DownloadService.class.getDeclaredField("downloadManagerHelpers");
-        helpers.setAccessible(true);
-        ((Map<?, ?>) helpers.get(null)).clear();
     }
 
     @After
