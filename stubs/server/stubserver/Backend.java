@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -186,7 +185,6 @@ final class Backend {
             case "course/subscribeCourses": return subscribeCourses(me, body);
             case "testType/getTestTypes": return ok("").with("testTypes", array(testTypes.values()));
             case "tests/getMockTestsAndVideos": return mockTestsAndVideos(me);
-            case "tests/getMockTests": return ok("").with("tests", testList(me, t -> b(t, "mock")));
             case "tests/getMyTestsNew": return myTestsOrVideos(me, q, false);
             case "videos/getMyVideos": return myTestsOrVideos(me, q, true);
             case "tests/startTest": return startTest(me, body);
@@ -683,7 +681,7 @@ final class Backend {
         return ok("").with("remindersAndActivitiesList", array(rows));
     }
 
-    /** Installments; course and total fees (a string) are repeated on each row as "totlaFees" and "totalFees". */
+    /** Installments; course and total fees (a string, key "totlaFees") are repeated on each row. */
     private Reply fees(JsonObject me) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : lists.get("installments")) if (l(me, "studentID").equals(l(p, "studentID"))) rows.add(p);
@@ -694,7 +692,6 @@ final class Backend {
             o.addProperty("course", s(courses.get(i(p, "courseID")), "course"));
             double total = rows.stream().filter(x -> i(x, "courseID").equals(i(p, "courseID"))).mapToDouble(x -> d(x, "amount")).sum();
             o.addProperty("totlaFees", String.format(Locale.US, "%.0f", total));
-            o.addProperty("totalFees", String.format(Locale.US, "%.0f", total));
             out.add(o);
         }
         return ok("").with("installments", out);

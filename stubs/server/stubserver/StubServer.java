@@ -23,10 +23,10 @@ import java.nio.file.Paths;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the institute's backend server: serves every AppConstants.service_* path and the
+ * Stand-in for the institute's backend server: serves the AppConstants.service_* paths the app calls and the
  * files the app loads by URL, from in-memory state seeded from stubs/server/seed.json.
  *
- * <p>Run: {@code java -cp <test classes>:<gson jar> stubserver.StubServer} (see the README). It listens
+ * <p>Run: see the README ({@code mvn ... exec:java}). It listens
  * on the host and port of System property {@code app.url} (default {@value #DEFAULT_URL}) and serves
  * below that URL's path. Seed file: System property {@code stub.seed} (default stubs/server/seed.json,
  * relative to the project directory). Tests: {@link #ensureStarted()} once, {@link #reset()} before each
@@ -88,8 +88,8 @@ import java.util.concurrent.Executors;
  *     getMyVideos = the query course's tests/videos of that testTypeID for the query batches (refused
  *     if the student is not in the course); each Test carries canStartTest and the student's
  *     userTest summary (no questions/answers), whose testStatus drives TestAdapter's button. Videos
- *     with a future availableFrom are not listed. getFeesDetails repeats the total on each row both
- *     as "totlaFees" and "totalFees".</li>
+ *     with a future availableFrom are not listed. getFeesDetails repeats the total on each row as
+ *     "totlaFees".</li>
  * <li>Files: project_images/profiles/, project_images/questions/, and rootPathForBanner + bannerUrl,
  *     rootPathForVideo + videoFileUrl of each video (placeholder PNGs and 8 KB video files, Range
  *     requests supported), no token needed.</li>
@@ -253,21 +253,17 @@ public final class StubServer {
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** Serves a file, honouring a single "Range: bytes=a-b" (as ExoPlayer's downloader may send). */
+    /** Serves a file, honouring a single "Range: bytes=a-" or "bytes=a-b" (as ExoPlayer's downloader may send). */
     private static int sendFile(HttpExchange ex, String name, byte[] data) throws IOException {
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
                 : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         int start = 0, end = data.length - 1, code = 200;
-        if (range != null && range.matches("bytes=\\d*-\\d*") && !range.equals("bytes=-")) {
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
             String[] p = range.substring(6).split("-", -1);
-            if (p[0].isEmpty()) {
-                start = Math.max(0, data.length - Integer.parseInt(p[1]));
-            } else {
-                start = Integer.parseInt(p[0]);
-                if (!p[1].isEmpty()) end = Math.min(end, Integer.parseInt(p[1]));
-            }
+            start = Integer.parseInt(p[0]);
+            if (!p[1].isEmpty()) end = Math.min(end, Integer.parseInt(p[1]));
             if (start > end) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
                 send(ex, 416, type, new byte[0]);
@@ -284,10 +280,9 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head || bytes.length == 0 ? -1 : bytes.length);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(bytes);
+            out.write(bytes);
         }
     }
 }

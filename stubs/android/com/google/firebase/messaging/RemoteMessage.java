@@ -28,10 +28,8 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private String mBody;
-
         public String getBody() {
-            return mBody;
+            return null;
         }
     }
 
@@ -46,12 +44,6 @@ public class RemoteMessage {
 
         public Builder addData(String key, String value) {
             mData.put(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            mData.clear();
-            mData.putAll(data);
             return this;
         }
 

@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -80,7 +79,6 @@ public class AttemptExamActivity extends AppCompatActivity {
     int questionIndex;
     long remainingTime;
     CountDownTimer countDownTimer;
-    AlertDialog submitDialog;
     /**
      * Set while the test is being submitted and after, so leaving the screen no longer pauses it.
      */
@@ -203,7 +201,7 @@ public class AttemptExamActivity extends AppCompatActivity {
     private void startTest() {
         UserTest newUserTest = new UserTest();
         newUserTest.setTestID(test.getTestID());
-        newUserTest.setStudentID(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+        newUserTest.setStudentID(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
         post(AppConstants.service_start_test, newUserTest, R.string.exam_dialog_msg_starting, response -> {
             UserTestResponse userTestResponse = gson.fromJson(response.toString(), UserTestResponse.class);
             if (userTestResponse != null && AppConstants.STATUS_SUCCESS.equals(userTestResponse.getStatus())) {
@@ -375,7 +373,7 @@ public class AttemptExamActivity extends AppCompatActivity {
         Answer answer = new Answer();
         answer.setAnswerID(previous != null ? previous.getAnswerID() : null);
         answer.setTestID(test.getTestID());
-        answer.setStudentID(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+        answer.setStudentID(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
         answer.setQuestionID(question.getQuestionID());
         answer.setSelectedOption(selectedOption);
         answer.setAnswer(value);
@@ -401,7 +399,7 @@ public class AttemptExamActivity extends AppCompatActivity {
         if (answer == null) {
             return;
         }
-        post(AppConstants.service_remove_answer, answer, R.string.exam_dialog_msg_wait, response -> {
+        post(AppConstants.service_remove_answer, answer, R.string.dialog_msg_wait, response -> {
             ResultResponse resultResponse = gson.fromJson(response.toString(), ResultResponse.class);
             if (resultResponse != null && AppConstants.STATUS_SUCCESS.equals(resultResponse.getStatus())) {
                 userTest.getAnswers().remove(question.getQuestionID());
@@ -441,11 +439,11 @@ public class AttemptExamActivity extends AppCompatActivity {
     }
 
     private void confirmSubmit() {
-        submitDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.exam_title_submit)
                 .setMessage(R.string.exam_msg_confirm_submit)
-                .setPositiveButton(R.string.exam_yes, (dialog, which) -> submitTest())
-                .setNegativeButton(R.string.exam_no, null)
+                .setPositiveButton(R.string.exam_button_submit, (dialog, which) -> submitTest())
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -561,7 +559,7 @@ public class AttemptExamActivity extends AppCompatActivity {
     }
 
     private void showError(@Nullable String message) {
-        Shiksha.getInstance().showMessageDialog(message != null ? message : getString(R.string.exam_error_processing), this);
+        Shiksha.getInstance().showMessageDialog(message != null ? message : getString(R.string.error_msg_processing), this);
     }
 
     /**
@@ -583,9 +581,9 @@ public class AttemptExamActivity extends AppCompatActivity {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                             if (error instanceof AuthFailureError) {
-                                Toast.makeText(this, getString(R.string.exam_error_auth_token_expired), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
                             }
-                            Shiksha.getInstance().showMessageDialog(getString(R.string.exam_error_processing), this);
+                            Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), this);
                         }
                         if (onError != null) onError.run();
                     }) {

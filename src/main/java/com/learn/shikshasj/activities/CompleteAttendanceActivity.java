@@ -29,18 +29,18 @@ public class CompleteAttendanceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_complete_attendance);
+        setContentView(R.layout.fragment_attendance);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
-        getSupportActionBar().setTitle(R.string.media_attendance_title);
+        getSupportActionBar().setTitle(R.string.drawer_item_attendance);
 
         // The list is null when the fragment had not loaded it yet.
         ArrayList<Attendance> attendances = (ArrayList<Attendance>) getIntent().getSerializableExtra("ATTENDANCE_LIST");
         if (attendances == null || attendances.isEmpty()) {
             attendances = new ArrayList<>();
-            Shiksha.getInstance().showMessageDialog(getString(R.string.media_attendance_not_found), this);
+            Shiksha.getInstance().showMessageDialog(getString(R.string.dialog_msg_attendance_not_found), this);
         }
 
         recyclerView = findViewById(R.id.recyclerView);

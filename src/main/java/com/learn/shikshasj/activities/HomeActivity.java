@@ -469,7 +469,7 @@ public class HomeActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_READ_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(HomeActivity.this, "READ_PHONE_STATE Denied", Toast.LENGTH_SHORT)
+                    Toast.makeText(HomeActivity.this, "WRITE_CONTACTS Denied", Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;

@@ -66,7 +66,7 @@ public class UpdateStudentCoursesActivity extends AppCompatActivity {
     }
 
     private void getCourses() {
-        loadingDialog = AppConstants.getLoadingDialog(this, getString(R.string.account_dialog_msg_courses));
+        loadingDialog = AppConstants.getLoadingDialog(this, getString(R.string.dialog_msg_course));
         try {
             loadingDialog.show();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,

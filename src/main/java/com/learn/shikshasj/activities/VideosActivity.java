@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -34,15 +33,13 @@ import java.util.Collections;
  */
 public class VideosActivity extends AppCompatActivity {
 
-    private static final String TAG = VideosActivity.class.getName();
-
     private TestAdapter adapter;
     private ArrayList<Video> videos = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_videos);
+        setContentView(R.layout.activity_select_course_or_test_type);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         Folder folder = (Folder) getIntent().getSerializableExtra("FOLDER");
         ArrayList data = (ArrayList) getIntent().getSerializableExtra("DATA");
@@ -58,11 +55,7 @@ public class VideosActivity extends AppCompatActivity {
             if (folder.getFolderID().equals(video.getFolderID()))
                 videos.add(video);
         }
-        try {
-            Collections.sort(videos, new VideoComparator());
-        } catch (Exception e) {
-            Log.e(TAG, "Error: " + e.getMessage());
-        }
+        Collections.sort(videos, new VideoComparator());
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);

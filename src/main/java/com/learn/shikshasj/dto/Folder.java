@@ -20,19 +20,10 @@ public class Folder implements Serializable {
 	public Integer getFolderID() {
 		return folderID;
 	}
-	public void setFolderID(Integer folderID) {
-		this.folderID = folderID;
-	}
 	public String getTitle() {
 		return title;
 	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
 	public Integer getSerialNo() {
 		return serialNo;
-	}
-	public void setSerialNo(Integer serialNo) {
-		this.serialNo = serialNo;
 	}
 }

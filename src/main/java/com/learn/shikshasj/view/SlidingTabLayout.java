@@ -30,16 +30,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         int getDividerColor(int position);
     }
 
-    private static final int DEFAULT_INDICATOR_COLOR = 0xFF33B5E5;
-    private static final int DEFAULT_DIVIDER_COLOR = 0x20000000;
-
     private final TabStrip tabStrip;
     private boolean distributeEvenly;
-    private ViewPager viewPager;
-
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,11 +51,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        tabStrip.removeAllViews();
-        this.viewPager = viewPager;
-        if (viewPager == null) {
-            return;
-        }
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -99,7 +86,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabStrip.addView(tab);
             }
             final int position = i;
-            tab.setOnClickListener(v -> this.viewPager.setCurrentItem(position));
+            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
         }
         tabStrip.setPosition(viewPager.getCurrentItem(), 0f);
     }
@@ -141,7 +128,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             int dividerWidth = Math.max(1, dp(1));
             for (int i = 0; i < childCount - 1; i++) {
                 View child = getChildAt(i);
-                paint.setColor(colorizer != null ? colorizer.getDividerColor(i) : DEFAULT_DIVIDER_COLOR);
+                paint.setColor(colorizer.getDividerColor(i));
                 canvas.drawRect(child.getRight() - dividerWidth / 2f, height / 4f,
                         child.getRight() + dividerWidth / 2f, height * 3 / 4f, paint);
             }
@@ -154,7 +141,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left += selectionOffset * (next.getLeft() - left);
                 right += selectionOffset * (next.getRight() - right);
             }
-            paint.setColor(colorizer != null ? colorizer.getIndicatorColor(selectedPosition) : DEFAULT_INDICATOR_COLOR);
+            paint.setColor(colorizer.getIndicatorColor(selectedPosition));
             canvas.drawRect(left, height - dp(3), right, height, paint);
         }
     }

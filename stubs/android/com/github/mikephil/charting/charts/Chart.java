@@ -1,5 +1,5 @@
 // Stand-in for the chart library's common chart base (no registry here serves the library): a plain View that
-// keeps the data, legend and listener it is given, runs a 0..1 draw animation and saves its picture to the gallery.
+// keeps the data and legend it is given, runs a 0..1 draw animation and saves its picture to the gallery.
 package com.github.mikephil.charting.charts;
 
 import android.animation.TimeInterpolator;
@@ -27,16 +27,9 @@ import java.io.OutputStream;
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     protected T mData;
-    protected String mDescription = "";
     /** Share of the chart drawn so far (0..1), moved by animateX / animateY. */
     protected float mPhase = 1f;
     private final Legend mLegend = new Legend();
-    private OnChartValueSelectedListener mSelectionListener;
-    private Highlight[] mHighlights;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,16 +45,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setDescription(String description) {
-        mDescription = description;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        mSelectionListener = listener;
     }
 
     public void highlightValues(Highlight[] highlights) {
-        mHighlights = highlights;
-        invalidate();
     }
 
     public Legend getLegend() {

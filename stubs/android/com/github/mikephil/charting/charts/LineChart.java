@@ -23,10 +23,6 @@ public class LineChart extends Chart<LineData> {
     private final YAxis mAxisRight = new YAxis();
     private boolean mDrawGridBackground = true;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

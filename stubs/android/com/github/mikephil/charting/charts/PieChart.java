@@ -25,10 +25,6 @@ public class PieChart extends Chart<PieData> {
     private float mHoleRadius = 50f;
     private float mRotationAngle = 270f;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

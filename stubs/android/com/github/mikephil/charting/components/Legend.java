@@ -1,18 +1,11 @@
-// Stand-in for the chart library's Legend: keeps its position; the stand-in charts draw no legend.
+// Stand-in for the chart library's Legend; the stand-in charts draw no legend.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
     public enum LegendPosition { RIGHT_OF_CHART }
 
-    private LegendPosition mPosition = LegendPosition.RIGHT_OF_CHART;
-
     public void setPosition(LegendPosition position) {
-        mPosition = position;
-    }
-
-    public LegendPosition getPosition() {
-        return mPosition;
     }
 
     public void setXEntrySpace(float space) {

@@ -1,5 +1,5 @@
-// Stand-in for the chart library's YAxis: keeps the label count, value formatter, position and top space
-// that LineChart uses to draw its labels.
+// Stand-in for the chart library's YAxis: keeps the label count, value formatter and top space
+// that LineChart uses to draw its labels (outside the chart).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.utils.ValueFormatter;
@@ -10,7 +10,6 @@ public class YAxis extends AxisBase {
 
     private int mLabelCount = 6;
     private ValueFormatter mValueFormatter;
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     private float mSpaceTop = 10f;
 
     public void setLabelCount(int count, boolean force) {
@@ -30,7 +29,6 @@ public class YAxis extends AxisBase {
     }
 
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
     }
 
     /** Room above the highest value, in percent of it. */

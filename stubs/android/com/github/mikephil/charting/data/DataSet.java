@@ -12,8 +12,6 @@ public class DataSet {
     private final List<Entry> mYVals;
     private final String mLabel;
     private List<Integer> mColors = Collections.singletonList(Color.GRAY);
-    private float mValueTextSize = 17f;
-    private boolean mDrawValues = true;
 
     public DataSet(List<Entry> yVals, String label) {
         mYVals = yVals;
@@ -41,11 +39,10 @@ public class DataSet {
         return mColors.get(index % mColors.size());
     }
 
+    /** The values are drawn with PieData's text settings; LineChart draws none. */
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 }
