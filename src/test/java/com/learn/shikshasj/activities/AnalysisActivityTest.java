@@ -1,7 +1,5 @@
 package com.learn.shikshasj.activities;
 
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.rows;
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,19 +18,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
-import com.learn.shikshasj.dto.Course;
-import com.learn.shikshasj.dto.TestType;
 import com.learn.shikshasj.models.Test;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,24 +34,13 @@ import stubserver.StubServer;
 public class AnalysisActivityTest extends AppTest {
 
     @Before
-    public void logIn() {
+    public void loggedIn() {
         logInAsha();
     }
 
     /** The intent the test list's Analysis button starts, for the named test of Asha's course 1. */
     private static Intent analysisIntentFromList(int testTypeID, String testName) {
-        Course course = new Course();
-        course.setCourseID(1);
-        TestType type = new TestType();
-        type.setTestTypeID(testTypeID);
-        type.setForVideos(false);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MyTestsActivity.class)
-                .putExtra("selected_course", course).putExtra("selected_test_type", type);
-        MyTestsActivity list = Robolectric.buildActivity(MyTestsActivity.class, start).setup().get();
-        for (View row : rows(list.findViewById(R.id.recyclerView))) {
-            if (testName.equals(text(row, R.id.textViewTestName))) row.findViewById(R.id.buttonAnalyseAttempt).performClick();
-        }
-        Intent next = shadowOf(list).getNextStartedActivity();
+        Intent next = clickTestButton(list(openMyTests(testTypeID, "", false)), testName);
         assertEquals(AnalysisActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("FINISHED", next.getStringExtra("operation"));
         return next;
@@ -106,9 +87,9 @@ public class AnalysisActivityTest extends AppTest {
 
         // Seed attempt of test 201 (+4/-1, 30 min): Q1 right, Q2 wrong, Q3 skipped, Q4 (numerical 15) right;
         // 10 min left; submitted 10 Mar 2025. Card: correct, incorrect, skipped, +marks, -marks, total.
-        View[] cards = rows(activity.findViewById(R.id.recyclerView));
-        View card = cards[0];
-        assertEquals(1, cards.length);
+        List<View> cards = rows(activity.findViewById(R.id.recyclerView));
+        View card = cards.get(0);
+        assertEquals(1, cards.size());
         assertEquals("Physics 2 1 1 8 1 7 Max Marks : 16", card(card));
         assertEquals("4", text(card, R.id.textViewTotalQuestions));
         assertEquals("Result\n7/16", text(card, R.id.textViewResult));
@@ -179,21 +160,6 @@ public class AnalysisActivityTest extends AppTest {
         assertTrue(stored, stored.contains("\"reportedByStudent\":1001"));
     }
 
-    /** Posts a service call as Asha straight to the server (to answer and submit an attempt). */
-    static void post(String service, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + "services/" + service).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", "Bearer seed-token-asha");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\""));
-    }
-
-    /** Submits Asha's paused attempt of test 203 (Physics, Chemistry, Mathematics). */
-    static void finishFullSyllabusTest1() throws IOException {
-        post("tests/updateTestStatus", "{\"userTestID\":5002,\"testStatus\":\"FINISHED\"}");
-    }
-
     @org.junit.Test
     public void multiSubjectScoreboardMarksEachSubjectBySchemeAndAddsOverall() throws IOException {
         // Seed attempt of test 203 (objective +4/-1, numerical +4/0) has Q2031 (Physics) right; add
@@ -201,12 +167,11 @@ public class AnalysisActivityTest extends AppTest {
         post("tests/saveAnswer", "{\"testID\":203,\"studentID\":1001,\"questionID\":2034,\"selectedOption\":-1,\"answer\":5.0,\"timeTaken\":1000}");
         post("tests/saveAnswer", "{\"testID\":203,\"studentID\":1001,\"questionID\":2039,\"selectedOption\":1,\"timeTaken\":1000}");
         post("tests/saveAnswer", "{\"testID\":203,\"studentID\":1001,\"questionID\":2042,\"selectedOption\":-1,\"answer\":20.0,\"timeTaken\":1000}");
-        finishFullSyllabusTest1();
+        post("tests/updateTestStatus", "{\"userTestID\":5002,\"testStatus\":\"FINISHED\"}");
 
         AnalysisActivity activity = open(analysisIntentFromList(3, "Full Syllabus Test 1"));
-        View[] cards = rows(activity.findViewById(R.id.recyclerView));
         List<String> shown = new ArrayList<>();
-        for (View card : cards) shown.add(card(card) + " " + card.findViewById(R.id.textViewTime).getVisibility());
+        for (View card : rows(activity.findViewById(R.id.recyclerView))) shown.add(card(card) + " " + card.findViewById(R.id.textViewTime).getVisibility());
         // per subject and overall; the time shows (VISIBLE = 0) on the Overall card only
         assertEquals(List.of("Physics 1 1 6 4 0 4 Max Marks : 32 " + View.INVISIBLE,
                 "Chemistry 0 1 1 0 1 -1 Max Marks : 8 " + View.INVISIBLE,

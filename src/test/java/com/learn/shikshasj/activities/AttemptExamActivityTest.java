@@ -1,10 +1,5 @@
 package com.learn.shikshasj.activities;
 
-import static com.learn.shikshasj.activities.MyTestsActivityTest.button;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.clickTestButton;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.list;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.openMyTests;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,10 +103,6 @@ public class AttemptExamActivityTest extends AppTest {
         return attempt(testID).getAsJsonObject("answers");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String html(Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id)).getLastLoadData().data;
     }
@@ -162,11 +153,10 @@ public class AttemptExamActivityTest extends AppTest {
         click(exam, R.id.buttonSubmit);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(exam).getNextStartedActivity()) != null);
-        assertEquals(AnalysisActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("FINISHED", next[0].getStringExtra("operation"));
-        Test submitted = (Test) next[0].getSerializableExtra("test");
+        Intent next = nextStarted(exam);
+        assertEquals(AnalysisActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("FINISHED", next.getStringExtra("operation"));
+        Test submitted = (Test) next.getSerializableExtra("test");
         assertEquals(Long.valueOf(202), submitted.getTestID());
         assertEquals("FINISHED", submitted.getUserTest().getTestStatus());
         assertTrue(exam.isFinishing());
@@ -196,9 +186,10 @@ public class AttemptExamActivityTest extends AppTest {
         assertTrue(exam.findViewById(R.id.relativeLayoutAnswerNo1).isSelected());
         assertEquals(exam.getString(R.string.exam_status_answered), text(exam, R.id.textViewAnswerStatus));
         click(exam, R.id.buttonClear);
-        waitFor(() -> !answers(203).has("2031"));
-        assertFalse(exam.findViewById(R.id.relativeLayoutAnswerNo1).isSelected());
+        // the screen clears the choice when the server's reply comes
+        waitFor(() -> !exam.findViewById(R.id.relativeLayoutAnswerNo1).isSelected());
         assertEquals("", text(exam, R.id.textViewAnswerStatus));
+        assertFalse(answers(203).has("2031"));
     }
 
     @org.junit.Test
@@ -226,7 +217,7 @@ public class AttemptExamActivityTest extends AppTest {
         click(exam, R.id.buttonSaveAnswer);
 
         runQueuedWork();
-        waitFor(() -> answers(203).has("2040"));
+        waitFor(() -> answers(203).size() == 7); // the saved 2031 and six more, sent in parallel
         JsonObject answers = answers(203);
         for (String id : new String[]{"2033", "2034", "2035", "2036", "2037"}) assertTrue(answers.getAsJsonObject(id).has("answer"));
         assertFalse(answers.has("2038"));
@@ -252,7 +243,8 @@ public class AttemptExamActivityTest extends AppTest {
         assertEquals(remaining, attempt(202).get("remainingTime").getAsLong());
         assertEquals(1, attempt(202).get("lastAttemptedQuestion").getAsInt());
 
-        assertEquals("Resume", button(list(openMyTests(2, "Chapter Tests", false)), "Chemical Bonding Chapter Test"));
+        RecyclerView list = list(openMyTests(2, "Chapter Tests", false));
+        assertEquals("Resume", text(row(list, R.id.textViewTestName, "Chemical Bonding Chapter Test"), R.id.buttonAnalyseAttempt));
     }
 
     @org.junit.Test

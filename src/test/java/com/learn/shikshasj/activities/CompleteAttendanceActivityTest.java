@@ -1,9 +1,5 @@
 package com.learn.shikshasj.activities;
 
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.home;
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.rows;
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.shown;
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,20 +28,19 @@ public class CompleteAttendanceActivityTest extends AppTest {
     @Test
     public void attendanceMenuOpensWholeListAndSavesEachMonthsChart() {
         logInAsha();
-        HomeActivity home = home("ATTENDANCE");
+        HomeActivity home = openHome("ATTENDANCE");
         waitFor(() -> shown(home) instanceof AttendanceFragment);
-        rows(shown(home).getView().findViewById(R.id.recyclerView));
+        rows(shown(home).getView().findViewById(R.id.recyclerView)); // the months have loaded: the menu passes them on
         shadowOf(home).clickMenuItem(R.id.actionCompleteAttendance);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = nextStarted(home);
         assertEquals(CompleteAttendanceActivity.class.getName(), next.getComponent().getClassName());
         CompleteAttendanceActivity activity = Robolectric.buildActivity(CompleteAttendanceActivity.class, next).setup().get();
 
         ActionBar bar = activity.getSupportActionBar();
         assertEquals("Attendance", bar.getTitle().toString());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        View[] rows = rows(activity.findViewById(R.id.recyclerView));
         List<String> months = new ArrayList<>();
-        for (View row : rows) {
+        for (View row : rows(activity.findViewById(R.id.recyclerView))) {
             months.add(text(row, R.id.textViewDate) + " " + text(row, R.id.textViewTotalAttended) + "/" + text(row, R.id.textViewTotalClasses));
         }
         assertEquals(List.of("Apr 2025 15/18", "Mar 2025 19/21", "Feb 2025 17/20", "Jan 2025 20/22"), months);

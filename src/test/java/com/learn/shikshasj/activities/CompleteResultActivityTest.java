@@ -1,7 +1,5 @@
 package com.learn.shikshasj.activities;
 
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.home;
-import static com.learn.shikshasj.fragments.RecordsFragmentsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,13 +62,13 @@ public class CompleteResultActivityTest extends AppTest {
     @Test
     public void pickedMonthDrawsOneLinePerSubjectAndSavesToGallery() throws Exception {
         logInAsha();
-        AnalysisActivityTest.finishFullSyllabusTest1();
-        HomeActivity home = home("RESULTS");
+        post("tests/updateTestStatus", "{\"userTestID\":5002,\"testStatus\":\"FINISHED\"}"); // Asha's paused test 203
+        HomeActivity home = openHome("RESULTS");
         waitFor(() -> shown(home) instanceof TestResultsFragment);
         Spinner subjects = shown(home).getView().findViewById(R.id.spinnerSubjects);
         waitFor(() -> subjects.getAdapter() != null);
         shadowOf(home).clickMenuItem(R.id.actionCompleteResult);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = nextStarted(home);
         assertEquals(CompleteResultActivity.class.getName(), next.getComponent().getClassName());
         CompleteResultActivity activity = Robolectric.buildActivity(CompleteResultActivity.class, next).setup().get();
 

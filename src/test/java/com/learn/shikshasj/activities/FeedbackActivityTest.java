@@ -34,14 +34,14 @@ public class FeedbackActivityTest extends AppTest {
     public void feedbackIsPostedWithTheUserIdAndTheServerMessageShown() {
         logInAsha();
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        send(screen, "The practice tests are very helpful.");
+        send(screen, "Nice app, thanks!!!!"); // the code's minimum, 20 characters
 
         assertEquals("Thank you for your feedback.", waitForMessage());
         JsonArray stored = feedbacks();
         assertEquals(1, stored.size());
         JsonObject feedback = stored.get(0).getAsJsonObject();
         assertEquals(1L, feedback.get("userID").getAsLong());
-        assertEquals("The practice tests are very helpful.", feedback.get("feedback").getAsString());
+        assertEquals("Nice app, thanks!!!!", feedback.get("feedback").getAsString());
         assertEquals("", ((EditText) screen.findViewById(R.id.editTextFeedback)).getText().toString());
     }
 
@@ -55,9 +55,5 @@ public class FeedbackActivityTest extends AppTest {
         send(screen, "Nice app, thanks!!!");
         assertEquals(screen.getString(R.string.error_min_length), String.valueOf(field.getError()));
         assertEquals(0, feedbacks().size());
-
-        send(screen, "Nice app, thanks!!!!");
-        assertEquals("Thank you for your feedback.", waitForMessage());
-        assertEquals(1, feedbacks().size());
     }
 }

@@ -1,7 +1,5 @@
 package com.learn.shikshasj.activities;
 
-import static com.learn.shikshasj.activities.LoginActivityTest.nextStarted;
-import static com.learn.shikshasj.activities.LoginActivityTest.student;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +11,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
@@ -31,10 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -47,7 +38,7 @@ public class HomeAccountTest extends AppTest {
 
     private ActivityController<HomeActivity> home;
 
-    private HomeActivity openHome(boolean phoneStateGranted) {
+    private HomeActivity resumeHome(boolean phoneStateGranted) {
         if (phoneStateGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         }
@@ -60,7 +51,7 @@ public class HomeAccountTest extends AppTest {
     }
 
     private static void assertLoggedOut(HomeActivity activity) {
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(prefs().contains("IS_loggedIN"));
         assertFalse(prefs().contains("access_Token"));
@@ -69,7 +60,7 @@ public class HomeAccountTest extends AppTest {
     @Test
     public void resumeAsksForPhoneStateThenSendsThePushTokenUntilAccepted() {
         logInAsha();
-        HomeActivity activity = openHome(false);
+        HomeActivity activity = resumeHome(false);
         assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertFalse(student(1001).has("gcmToken"));
@@ -89,7 +80,7 @@ public class HomeAccountTest extends AppTest {
         app.addBooleanToSharedPreference("hasApp_access", false);
         app.addSetToSharedPreference("course_ID", Set.of("1", "2"));
         app.addSetToSharedPreference("batch_ID", Set.of("11", "21"));
-        openHome(true);
+        resumeHome(true);
 
         waitFor(() -> app.getSetFromSharedPreference("course_ID").size() == 1);
         assertEquals(Set.of("1"), app.getSetFromSharedPreference("course_ID"));
@@ -117,7 +108,7 @@ public class HomeAccountTest extends AppTest {
         }
 
         logInAsha();
-        HomeActivity activity = openHome(true);
+        HomeActivity activity = resumeHome(true);
         assertEquals(activity.getString(R.string.new_version_app_msg), waitForMessage());
         assertTrue(Shiksha.getInstance().getBooleanFromSharedPreference("APP_update_Required"));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
@@ -126,10 +117,10 @@ public class HomeAccountTest extends AppTest {
 
     @Test
     public void aLoginOnAnotherDeviceIsRecordedAndItsDialogLogsOut() throws IOException {
-        post("services/user/authenticateUserNew",
+        post("user/authenticateUserNew",
                 "{\"userName\":\"asha.verma\",\"password\":\"asha@2024\",\"deviceID\":\"another-phone\"}");
         logInAsha();
-        HomeActivity activity = openHome(true);
+        HomeActivity activity = resumeHome(true);
         assertEquals("Multiple devices detected, logging out.", waitForMessage());
         waitFor(() -> student(1001).has("loginAttempts"));
         assertEquals(1, student(1001).get("loginAttempts").getAsInt());
@@ -142,7 +133,7 @@ public class HomeAccountTest extends AppTest {
     public void aCallWithoutAValidTokenIsRefusedAndLogsTheStudentOut() {
         logInAsha();
         Shiksha.getInstance().addToSharedPreference("access_Token", "expired-token");
-        HomeActivity activity = openHome(true);
+        HomeActivity activity = resumeHome(true);
         assertLoggedOut(activity);
         assertFalse("the token upload was refused too", student(1001).has("gcmToken"));
     }
@@ -150,32 +141,15 @@ public class HomeAccountTest extends AppTest {
     @Test
     public void theDrawersLastItemLogsOutAndClearsThePushTokenOnTheServer() {
         logInAsha();
-        HomeActivity activity = openHome(true);
+        HomeActivity activity = resumeHome(true);
         waitFor(() -> Shiksha.getInstance().getBooleanFromSharedPreference("GCM_STORED_TO_SERVER")
                 && prefs().contains("APP_update_Required"));
 
-        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        items.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 600, 3000);
-        View last = items.findViewHolderForAdapterPosition(items.getAdapter().getItemCount() - 1).itemView;
-        assertEquals(activity.getString(R.string.drawer_item_logout),
-                ((TextView) last.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name)).getText().toString());
+        View last = drawerItem(activity, 8);
+        assertEquals(activity.getString(R.string.drawer_item_logout), text(last, com.mikepenz.materialdrawer.R.id.material_drawer_name));
         last.performClick();
 
         assertLoggedOut(activity);
         waitFor(() -> student(1001).get("gcmToken").getAsString().isEmpty());
-    }
-
-    private static void post(String service, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + service).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\""));
-        c.disconnect();
     }
 }

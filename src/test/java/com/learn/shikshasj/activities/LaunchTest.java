@@ -1,9 +1,6 @@
 package com.learn.shikshasj.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.application.Shiksha;
@@ -17,10 +14,8 @@ import java.util.Collections;
 public class LaunchTest extends AppTest {
 
     private String routedTo() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        // the splash waits four seconds (a real sleep) after the push token, then routes
+        return nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()).getComponent().getClassName();
     }
 
     @Test

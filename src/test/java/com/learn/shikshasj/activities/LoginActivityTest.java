@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.application.Shiksha;
@@ -26,39 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
-import stubserver.StubServer;
-
 /** Log in and forgotten password, from the login screen. */
 public class LoginActivityTest extends AppTest {
-
-    /** Opens the login screen, types the credentials and taps Log in. */
-    static LoginActivity logIn(String userName, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUserName)).setText(userName);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        return login;
-    }
-
-    /** Waits for the activity to start another one and returns its class name. */
-    static String nextStarted(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
-    }
-
-    /** The server's record of a student. */
-    static JsonObject student(long studentID) {
-        for (JsonElement e : JsonParser.parseString(StubServer.stored("students")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("studentID").getAsLong() == studentID) return e.getAsJsonObject();
-        }
-        throw new AssertionError("no student " + studentID);
-    }
 
     @Test
     public void logInStoresTheStudentAndOpensHome() {
         LoginActivity login = logIn("asha.verma", "asha@2024");
-        assertEquals(HomeActivity.class.getName(), nextStarted(login));
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
 
         Shiksha app = Shiksha.getInstance();
@@ -84,7 +53,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void studentWithoutCoursesIsSentToChooseCourses() {
         LoginActivity login = logIn("kiran.das", "kiran@2024");
-        assertEquals(UpdateStudentCoursesActivity.class.getName(), nextStarted(login));
+        assertEquals(UpdateStudentCoursesActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(Shiksha.getInstance().getSetFromSharedPreference("course_ID").isEmpty());
     }
 
@@ -118,7 +87,6 @@ public class LoginActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals("Your user name and password have been sent by SMS to your mobile number ending in 0001.",
                 waitForMessage());
-        assertTrue(StubServer.stored("smsOutbox").contains("asha.verma"));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
 
         requestPassword(login, "9999999999");

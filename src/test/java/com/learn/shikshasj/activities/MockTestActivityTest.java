@@ -1,9 +1,5 @@
 package com.learn.shikshasj.activities;
 
-import static com.learn.shikshasj.activities.MyTestsActivityTest.list;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.nextStarted;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.row;
-import static com.learn.shikshasj.activities.MyTestsActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +25,7 @@ public class MockTestActivityTest extends AppTest {
 
     /** Opens the mock card's test type list and taps this type. */
     private static MockTestActivity openMockType(String typeName) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome(null);
         home.findViewById(R.id.layoutMockTests).performClick();
         SelectTestTypeActivity types = Robolectric.buildActivity(SelectTestTypeActivity.class, nextStarted(home)).setup().get();
         row(list(types), R.id.textViewCourse, typeName).findViewById(R.id.textViewCourse).performClick();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.learn.shikshasj.AppTest;
@@ -39,15 +38,11 @@ public class ProfileActivityTest extends AppTest {
         profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
     }
 
-    private String text(int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheStoredProfileAndUploadsAPickedPicture() throws IOException {
-        assertEquals("Asha Verma", text(R.id.textViewName));
-        assertEquals("9000000001", text(R.id.textViewPhone));
-        assertEquals("asha.verma@example.com", text(R.id.textViewEmail));
+        assertEquals("Asha Verma", text(profile, R.id.textViewName));
+        assertEquals("9000000001", text(profile, R.id.textViewPhone));
+        assertEquals("asha.verma@example.com", text(profile, R.id.textViewEmail));
 
         profile.findViewById(R.id.buttonChangePicture).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -63,7 +58,7 @@ public class ProfileActivityTest extends AppTest {
         waitFor(() -> !"student-1001.png".equals(Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link")));
         String stored = Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
         assertTrue(stored, stored.endsWith(".png"));
-        assertEquals(stored, LoginActivityTest.student(1001).get("profileImage").getAsString());
+        assertEquals(stored, student(1001).get("profileImage").getAsString());
     }
 
     @Test
@@ -86,9 +81,8 @@ public class ProfileActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
 
         Shiksha.getInstance().clearPreferences();
-        LoginActivityTest.logIn("asha.verma", "asha@2024");
+        logIn("asha.verma", "asha@2024");
         assertEquals("Invalid user name or password.", waitForMessage());
-        LoginActivity login = LoginActivityTest.logIn("asha.verma", "asha#2025");
-        assertEquals(HomeActivity.class.getName(), LoginActivityTest.nextStarted(login));
+        assertEquals(HomeActivity.class.getName(), nextStarted(logIn("asha.verma", "asha#2025")).getComponent().getClassName());
     }
 }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.application.Shiksha;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -45,36 +42,30 @@ public class UpdateStudentCoursesActivityTest extends AppTest {
 
         activity = Robolectric.buildActivity(UpdateStudentCoursesActivity.class).setup().get();
         list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
     }
 
-    private CheckBox row(int position) {
-        return list.getChildAt(position).findViewById(R.id.checkBox);
+    private CheckBox checkBox(int position) {
+        return rows(list).get(position).findViewById(R.id.checkBox);
     }
 
     @Test
     public void tickedCoursesAreSubscribedAndHomeOpens() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(row(i).getText().toString());
-        assertEquals(List.of("Engineering Entrance (2 Years)", "Medical Entrance (2 Years)", "Foundation (Class X)"), names);
+        assertEquals(List.of("Engineering Entrance (2 Years)", "Medical Entrance (2 Years)", "Foundation (Class X)"),
+                texts(list, R.id.checkBox));
 
-        row(1).performClick();
-        row(2).performClick();
+        checkBox(1).performClick();
+        checkBox(2).performClick();
         activity.findViewById(R.id.buttonSubscribe).performClick();
 
-        assertEquals(HomeActivity.class.getName(), LoginActivityTest.nextStarted(activity));
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals(Set.of("2", "3"), Shiksha.getInstance().getSetFromSharedPreference("course_ID"));
-        JsonArray courseIDs = LoginActivityTest.student(1002).getAsJsonArray("courseIDs");
-        assertEquals("[2,3]", courseIDs.toString());
+        assertEquals("[2,3]", student(1002).getAsJsonArray("courseIDs").toString());
     }
 
     @Test
     public void withNoCourseTickedItSaysSoAndSendsNothing() {
-        row(0).performClick();
-        row(0).performClick(); // ticked and unticked again
+        checkBox(0).performClick();
+        checkBox(0).performClick(); // ticked and unticked again
         activity.findViewById(R.id.buttonSubscribe).performClick();
 
         // the message comes at once, with no loading dialog before it: nothing was sent
@@ -83,6 +74,6 @@ public class UpdateStudentCoursesActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.account_msg_no_course_selected),
                 ((TextView) shown.findViewById(R.id.textViewMessage)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, LoginActivityTest.student(1002).getAsJsonArray("courseIDs").size());
+        assertEquals(0, student(1002).getAsJsonArray("courseIDs").size());
     }
 }

@@ -1,7 +1,6 @@
 package com.learn.shikshasj.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.application.Shiksha;
 import com.learn.shikshasj.dto.Video;
-import com.learn.shikshasj.services.VideoDownloadServiceTest;
 import com.learn.shikshasj.utils.AppConstants;
 
 import org.junit.Test;
@@ -50,7 +48,7 @@ public class VideoPlayerActivityTest extends AppTest {
     }
 
     @Test
-    public void streamsFromTheServerAndReleasesThePlayerOnLeaving() throws Exception {
+    public void streamsFromTheServerAndReleasesThePlayerOnLeaving() {
         ActivityController<VideoPlayerActivity> controller = play();
         PlayerView view = controller.get().findViewById(R.id.playerView);
         ExoPlayer player = (ExoPlayer) view.getPlayer();
@@ -60,32 +58,23 @@ public class VideoPlayerActivityTest extends AppTest {
         Thread playback = player.getPlaybackLooper().getThread();
         controller.pause().stop();
         assertNull(view.getPlayer());
-        playback.join(5000);
-        assertFalse("the player's playback thread still runs", playback.isAlive());
+        waitFor(() -> !playback.isAlive()); // the released player's playback thread ends
     }
 
     @Test
     public void downloadedVideoPlaysFromTheDownloadCache() {
-        VideoDownloadServiceTest.onValidatedNetwork();
+        onValidatedNetwork();
         // a completed download of the video: the request TestAdapter sends, run as VideoDownloadService runs it
         DownloadManager manager = Shiksha.getInstance().getDownloadManager();
         manager.addDownload(new DownloadRequest.Builder("401", Uri.parse(URL)).setData("Motion in a Straight Line".getBytes()).build());
         manager.resumeDownloads();
-        waitFor(() -> manager.getCurrentDownloads().isEmpty() && completed(manager));
+        waitFor(() -> manager.getCurrentDownloads().isEmpty() && download("401") != null
+                && download("401").state == Download.STATE_COMPLETED);
 
         VideoPlayerActivity activity = play().get();
         PlayerView view = activity.findViewById(R.id.playerView);
         assertEquals(URL, view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         CacheDataSource.Factory factory = (CacheDataSource.Factory) activity.dataSourceFactory;
         assertSame(Shiksha.getInstance().getDownloadCache(), factory.getCache());
-    }
-
-    private static boolean completed(DownloadManager manager) {
-        try {
-            Download download = manager.getDownloadIndex().getDownload("401");
-            return download != null && download.state == Download.STATE_COMPLETED;
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -8,19 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.application.Shiksha;
-import com.learn.shikshasj.dto.Course;
-import com.learn.shikshasj.dto.TestType;
 import com.learn.shikshasj.dto.Video;
 
 import org.junit.Test;
@@ -28,47 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** A video folder opened from the course's video lectures: its rows, search, play and the low-space rule. */
 public class VideosActivityTest extends AppTest {
-
-    /** Logs Asha in, opens course 1's "Video Lectures" list and clicks the folder's card; returns the intent it starts. */
-    public static Intent folderIntent(String folderName) {
-        logInAsha();
-        Course course = new Course();
-        course.setCourseID(1);
-        course.setCourse("Engineering Entrance (2 Years)");
-        TestType type = new TestType();
-        type.setTestTypeID(4);
-        type.setTestType("Video Lectures");
-        type.setForVideos(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTestsActivity.class)
-                .putExtra("selected_course", course).putExtra("selected_test_type", type);
-        MyTestsActivity tests = Robolectric.buildActivity(MyTestsActivity.class, intent).setup().get();
-        RecyclerView list = tests.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertEquals(asList("Kinematics", "Chemical Bonding"), texts(list, R.id.textViewFolder));
-        rows(list).get(texts(list, R.id.textViewFolder).indexOf(folderName)).performClick();
-        return shadowOf(tests).getNextStartedActivity();
-    }
-
-    /** Lays the list out and returns its row views. */
-    public static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    public static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(list)) texts.add(((TextView) row.findViewById(id)).getText().toString());
-        return texts;
-    }
 
     @Test
     public void folderCardListsTheFolderVideosOldestFirstWithSearchAndPlay() {
@@ -92,7 +48,7 @@ public class VideosActivityTest extends AppTest {
         assertEquals(singletonList("Projectile Motion"), texts(list, R.id.textViewTitle));
 
         rows(list).get(0).findViewById(R.id.imageView).performClick();
-        Intent play = shadowOf(activity).getNextStartedActivity();
+        Intent play = nextStarted(activity);
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(Long.valueOf(402), ((Video) play.getSerializableExtra("VIDEO")).getVideoID());
     }

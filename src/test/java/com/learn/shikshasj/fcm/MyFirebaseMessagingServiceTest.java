@@ -14,9 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.activities.HomeActivity;
@@ -34,13 +31,6 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    private static JsonObject storedStudent(long studentID) {
-        for (JsonElement e : JsonParser.parseString(stubserver.StubServer.stored("students")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("studentID").getAsLong() == studentID) return e.getAsJsonObject();
-        }
-        throw new AssertionError("no student " + studentID);
-    }
-
     @Test
     public void newTokenIsStoredAndSentToTheServerByHome() {
         logInAsha();
@@ -51,7 +41,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> Shiksha.getInstance().getBooleanFromSharedPreference("GCM_STORED_TO_SERVER"));
-        assertEquals("push-token-asha", storedStudent(1001).get("gcmToken").getAsString());
+        assertEquals("push-token-asha", student(1001).get("gcmToken").getAsString());
     }
 
     @Test

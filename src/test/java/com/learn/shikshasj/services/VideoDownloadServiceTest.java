@@ -1,7 +1,5 @@
 package com.learn.shikshasj.services;
 
-import static com.learn.shikshasj.activities.VideosActivityTest.folderIntent;
-import static com.learn.shikshasj.activities.VideosActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,104 +8,55 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.offline.Download;
-import com.google.android.exoplayer2.offline.DownloadIndex;
-import com.google.android.exoplayer2.offline.DownloadService;
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.activities.VideosActivity;
 import com.learn.shikshasj.application.Shiksha;
 import com.learn.shikshasj.dto.Video;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
 
 /** Downloading, stopping and clearing lesson videos from a folder's rows, through VideoDownloadService. */
 public class VideoDownloadServiceTest extends AppTest {
 
-    private ServiceController<VideoDownloadService> service;
-    private int startId;
     private RecyclerView list;
-    private DownloadIndex index;
-
-    /**
-     * Robolectric's network is connected but not validated, which ExoPlayer's download requirement
-     * wants; call before the DownloadManager is first made.
-     */
-    public static void onValidatedNetwork() {
-        ConnectivityManager connectivity = (ConnectivityManager) Shiksha.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-    }
 
     @Before
     public void validateNetwork() {
         onValidatedNetwork();
     }
 
-    @After
-    public void stopService() {
-        if (service != null) service.destroy();
-    }
-
-    /** Opens folder Kinematics with plenty of free space; returns its activity. */
-    private VideosActivity openKinematics(Intent intent) {
+    /** Opens folder Kinematics with plenty of free space. */
+    private void openKinematics(Intent intent) {
         VideosActivity activity = Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
         ShadowStatFs.registerStats(Shiksha.getInstance().getDownloadDirectory(), 400_000, 200_000, 200_000);
         list = activity.findViewById(R.id.recyclerView);
-        index = Shiksha.getInstance().getDownloadManager().getDownloadIndex();
-        return activity;
-    }
-
-    /** Runs what the app sent to VideoDownloadService (Robolectric only records started services). */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(Shiksha.getInstance()).getNextStartedService()) != null) {
-            assertEquals(VideoDownloadService.class.getName(), intent.getComponent().getClassName());
-            if (service == null) service = Robolectric.buildService(VideoDownloadService.class, intent).create();
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
     }
 
     private String label(int row) {
-        return ((TextView) rows(list).get(row).findViewById(R.id.textViewDownload)).getText().toString();
+        return text(rows(list).get(row), R.id.textViewDownload);
     }
 
     private View clearButton(int row) {
         return rows(list).get(row).findViewById(R.id.imageViewClearButton);
     }
 
-    private Download download(String id) {
-        try {
-            return index.getDownload(id);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static String text(Notification notification, String extra) {
-        return notification.extras.getCharSequence(extra).toString().trim();
+    private static String extra(Notification notification, String key) {
+        return notification.extras.getCharSequence(key).toString().trim();
     }
 
     private static void confirm(String button) {
@@ -118,11 +67,11 @@ public class VideoDownloadServiceTest extends AppTest {
     }
 
     @Test
-    public void downloadLabelFetchesTheVideoIntoTheCacheAndTheRowShowsItSaved() {
+    public void downloadLabelFetchesTheVideoIntoTheCacheAndTheRowShowsItSavedThenClearDeletesIt() {
         openKinematics(folderIntent("Kinematics"));
         rows(list).get(0).findViewById(R.id.textViewDownload).performClick();
         assertEquals("Video download will start in a moment.", ShadowToast.getTextOfLatestToast());
-        runStartedServices();
+        runDownloadService();
 
         // the completed download's broadcast rebinds the row
         waitFor(() -> "Saved offline".equals(label(0)));
@@ -133,42 +82,39 @@ public class VideoDownloadServiceTest extends AppTest {
         assertEquals(8192, Shiksha.getInstance().getDownloadCache().getCacheSpace());
         NotificationManager manager = (NotificationManager) Shiksha.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification completed = shadowOf(manager).getNotification(2);
-        assertEquals("Download completed", text(completed, Notification.EXTRA_TITLE));
-        assertEquals("Motion in a Straight Line", text(completed, Notification.EXTRA_BIG_TEXT));
+        assertEquals("Download completed", extra(completed, Notification.EXTRA_TITLE));
+        assertEquals("Motion in a Straight Line", extra(completed, Notification.EXTRA_BIG_TEXT));
+
+        clearButton(0).performClick();
+        confirm("Clear");
+        runDownloadService();
+        waitFor(() -> download("401") == null && "Download".equals(label(0)));
+        assertEquals(0, Shiksha.getInstance().getDownloadCache().getCacheSpace());
     }
 
     @Test
-    public void stopAndClearButtonsRemoveDownloadsFromIndexAndCache() {
+    public void stopButtonRemovesARunningDownloadFromTheIndex() {
         Intent intent = folderIntent("Kinematics");
         // the second lecture's file is not on the server yet, so its download keeps retrying
         for (Object video : (List<?>) intent.getSerializableExtra("DATA")) {
             if (((Video) video).getVideoID() == 402L) ((Video) video).setVideoFileUrl("projectile-motion-v2.mp4");
         }
         openKinematics(intent);
-        rows(list).get(0).findViewById(R.id.textViewDownload).performClick();
-        runStartedServices();
-        waitFor(() -> "Saved offline".equals(label(0)));
         rows(list).get(1).findViewById(R.id.textViewDownload).performClick();
-        runStartedServices();
+        runDownloadService();
         waitFor(() -> "Downloading…".equals(label(1)));
 
         // the foreground notification (id 1) shows the running download with a progress bar
         NotificationManager manager = (NotificationManager) Shiksha.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(manager).getNotification(1);
-        assertEquals("Downloading", text(progress, Notification.EXTRA_TITLE));
-        assertEquals("Downloading Projectile Motion", text(progress, Notification.EXTRA_BIG_TEXT));
+        assertEquals("Downloading", extra(progress, Notification.EXTRA_TITLE));
+        assertEquals("Downloading Projectile Motion", extra(progress, Notification.EXTRA_BIG_TEXT));
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 
         clearButton(1).performClick();
         confirm("Stop");
-        runStartedServices();
+        runDownloadService();
         waitFor(() -> download("402") == null && "Download".equals(label(1)));
         assertEquals(View.GONE, clearButton(1).getVisibility());
-
-        clearButton(0).performClick();
-        confirm("Clear");
-        runStartedServices();
-        waitFor(() -> download("401") == null && "Download".equals(label(0)));
-        assertEquals(0, Shiksha.getInstance().getDownloadCache().getCacheSpace());
     }
 }
