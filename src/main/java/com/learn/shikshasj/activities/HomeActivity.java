@@ -272,13 +272,13 @@ public class HomeActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(5);
 
         // Each MESSAGE_FOR value opens its own screen in the fragment container, over the
-        // dashboard, so Back returns to the dashboard. Values not listed leave the dashboard as it
-        // was.
+        // dashboard, so Back returns to the dashboard. Values not listed, and RESULTS without app
+        // access (the dashboard's Results card gate), leave the dashboard as it was.
         if (messageFor != null && !messageFor.isEmpty()) {
             Fragment messageFragment = null;
             if (messageFor.equals("ATTENDANCE")) {
                 messageFragment = new AttendanceFragment();
-            } else if (messageFor.equals("RESULTS")) {
+            } else if (messageFor.equals("RESULTS") && Shiksha.getInstance().getBooleanFromSharedPreference("hasApp_access")) {
                 messageFragment = new TestResultsFragment();
             } else if (messageFor.equals("INSTALLMENT")) {
                 messageFragment = new FeesFragment();

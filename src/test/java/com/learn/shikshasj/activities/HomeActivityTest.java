@@ -66,11 +66,12 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutAccessResultsAndCoursesShowTheMessageForHowTheStudentRegistered() {
+    public void withoutAccessResultsNotificationAndCardsShowTheMessageForHowTheStudentRegistered() {
         logInAsha();
         Shiksha app = Shiksha.getInstance();
         app.addBooleanToSharedPreference("hasApp_access", false);
-        HomeActivity home = openHome(null);
+        HomeActivity home = openHome("RESULTS");
+        assertTrue(shown(home) instanceof DashboardFragment);
 
         home.findViewById(R.id.layoutResults).performClick();
         assertEquals(home.getString(R.string.dialog_msg_no_access_results_because_of_fees), waitForMessage());
