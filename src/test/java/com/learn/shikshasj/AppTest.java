@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.gson.JsonElement;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -99,6 +101,24 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the steps with the app's requests held (Volley's queue stopped), then sends them and
+     * waits until each has been delivered or dropped.
+     */
+    public static void holdingRequests(Runnable steps) {
+        RequestQueue queue = Shiksha.getInstance().getRequestQueue();
+        AtomicInteger open = new AtomicInteger();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        });
+        queue.stop();
+        steps.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        queue.start();
+        waitFor(() -> open.get() == 0);
     }
 
     /** Waits for a dialog_alert message dialog and returns its text. */
@@ -235,7 +255,7 @@ public abstract class AppTest {
     }
 
     /** MyTestsActivity for Asha's course 1 and a test type, with the extras SelectTestTypeAdapter passes. */
-    public static MyTestsActivity openMyTests(int testTypeID, String testTypeName, boolean forVideos) {
+    public static MyTestsActivity openMyTests(int testTypeID, String testTypeName, Boolean forVideos) {
         Course course = new Course();
         course.setCourseID(1);
         course.setCourse("Engineering Entrance (2 Years)");

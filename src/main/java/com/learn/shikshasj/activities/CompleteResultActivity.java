@@ -274,7 +274,8 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
       leftAxis.setTextSize(22);
     }
 
-    ArrayList<Subject> subjects = null;
+    // No stored subjects (the results screen has not loaded them) draws no line.
+    ArrayList<Subject> subjects = new ArrayList<>();
     String subjectJson = Shiksha.getInstance().getFromSharedPreference("subjects");
     if (subjectJson != null && !subjectJson.isEmpty()) {
       SubjectResponse subjectResponse = new Gson().fromJson(subjectJson, SubjectResponse.class);
@@ -301,9 +302,9 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
             // The cast to int truncates. For example, 37 out of 40 gives 92, not 92.5.
             int percentage = (int) ((result.getObtainedMarks() * 100) / result.getTotalMarks());
             // This is the day of the month from the exam date. A date that cannot be parsed gives
-            // 0.
+            // 0. Day 1 is the label at index 0.
             int xValue = getDayOfExam(result.getExamDate());
-            Entry entry = new Entry(percentage, xValue);
+            Entry entry = new Entry(percentage, xValue - 1);
             entries.add(entry);
           }
         }

@@ -107,8 +107,8 @@ public class HomeActivity extends AppCompatActivity {
         //Prevent screenshots and screen recording
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // A static reference lets killHome finish this screen from elsewhere. It holds the last
-        // created instance until another one replaces it, and killHome throws if no instance has
-        // been created yet.
+        // created instance until another one replaces it or it is destroyed, and killHome throws
+        // if there is none.
         activity = this;
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -298,6 +298,13 @@ public class HomeActivity extends AppCompatActivity {
         // written there.
         SharedPreferences sharedPreferences = getSharedPreferences("SHIKSHA_PREFERENCE", Context.MODE_PRIVATE);
         sharedPreferences.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getSharedPreferences("SHIKSHA_PREFERENCE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        if (activity == this) activity = null;
     }
 
     @Override
@@ -540,6 +547,8 @@ public class HomeActivity extends AppCompatActivity {
                     if (error instanceof AuthFailureError) {
                         Toast.makeText(this, getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
                         logout();
+                        // logout has finished this screen; no error dialog goes on it.
+                        return;
                     }
                 }
 

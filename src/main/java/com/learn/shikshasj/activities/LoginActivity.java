@@ -125,10 +125,10 @@ public class LoginActivity extends AppCompatActivity {
         try {
             FirebaseMessaging.getInstance().subscribeToTopic("ShikshaClasses")
                     .addOnCompleteListener(task -> {
-                        if (!task.isSuccessful()) {
+                        if (task.isSuccessful()) {
                             Log.e(TAG, "Successfully subscribed");
                         } else {
-                            Log.e(TAG, "Successfully subscribed" + task.getException());
+                            Log.e(TAG, "Subscription failed" + task.getException());
                         }
                     });
         } catch (Exception e) {

@@ -107,7 +107,8 @@ public class MockTestActivity extends AppCompatActivity {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.learn.shikshasj.DOWNLOAD_COMPLETE")) {
+            // The adapter is null until the first load succeeds.
+            if (intent.getAction().equals("com.learn.shikshasj.DOWNLOAD_COMPLETE") && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -221,7 +222,7 @@ public class MockTestActivity extends AppCompatActivity {
                                     // In video mode with an empty video list, control falls
                                     // through to the tests branch and shows the matching tests
                                     // instead.
-                                    if (testType.getForVideos() && !response.getVideos().isEmpty())
+                                    if (Boolean.TRUE.equals(testType.getForVideos()) && !response.getVideos().isEmpty())
                                         objects.addAll(response.getVideos());
                                     else {
                                         if (!response.getTests().isEmpty()) {
@@ -242,7 +243,7 @@ public class MockTestActivity extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    if (testType.getForVideos() && !response.getVideos().isEmpty()) {
+                                    if (Boolean.TRUE.equals(testType.getForVideos()) && !response.getVideos().isEmpty()) {
                                         // Folders are keyed by folder ID, and the first video seen
                                         // for each ID supplies the folder's name and serial
                                         // number. For example, three videos in folder 7 yield one
@@ -257,7 +258,8 @@ public class MockTestActivity extends AppCompatActivity {
                                         } catch (Exception e) {
                                             Log.e(TAG, e.getMessage());
                                         }
-                                    }
+                                    } else
+                                        folders = null;
                                     adapter = new TestAdapter(objects, folders, MockTestActivity.this);
                                     recyclerView.setAdapter(adapter);
                                     // The saved state is restored only after the new adapter is

@@ -157,8 +157,8 @@ public class MyTestsActivity extends AppCompatActivity {
         //Check for network connectivity.
         if (Shiksha.getInstance().isConnectedToNetwork(this)) {
             // Called on every resume, so returning from another screen refetches the list;
-            // getForVideos() must be non-null here, unlike the null check used when filtering.
-            if (testType.getForVideos()) {
+            // A null video flag counts as false, as in the filter.
+            if (Boolean.TRUE.equals(testType.getForVideos())) {
                 getVideosOrTests(true, course, testType);
             } else {
                 getVideosOrTests(false, course, testType);
@@ -345,7 +345,7 @@ public class MyTestsActivity extends AppCompatActivity {
                     Subject selectedSubject = subjectsAdapter.getItem(position);
                     lastSelectedSubject = selectedSubject;
 
-                    if (testType.getForVideos()) {
+                    if (Boolean.TRUE.equals(testType.getForVideos())) {
                         getVideosForSubject(selectedSubject.getSubjectID());
                     } else {
                         getTestsForSubject(selectedSubject.getSubjectID());
@@ -531,8 +531,8 @@ public class MyTestsActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // getAction() is assumed non-null; the filter registered in onResume only lets this
             // action through.
-            if (intent.getAction().equals("com.learn.shikshasj.DOWNLOAD_COMPLETE")) {
-                // adapter can still be null if a download finishes before the first list is shown.
+            // adapter is still null if a download finishes before the first list is shown.
+            if (intent.getAction().equals("com.learn.shikshasj.DOWNLOAD_COMPLETE") && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }

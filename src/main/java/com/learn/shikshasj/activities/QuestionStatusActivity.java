@@ -283,7 +283,10 @@ public class QuestionStatusActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(recyclerView!=null){
+        // A dialog still showing (the restore is delayed by 800 ms) would leak its window.
+        loggingMessageDialog.dismiss();
+        // Nothing is saved when the screen was opened without a user test.
+        if(recyclerView!=null && userTestWithQuestions!=null){
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // Saved in the format parsed in onCreate, e.g. "2131230915_42_7"; the last visible
             // item is stored, so the restored view scrolls to bring that item into view.

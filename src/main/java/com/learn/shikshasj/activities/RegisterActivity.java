@@ -166,9 +166,8 @@ public class RegisterActivity extends AppCompatActivity {
      * @return true for valid mobile no, false for invalid mobile no
      */
     private boolean isMobileNoValid(String mobileNo) {
-        // Length is the only check here, so a value of 10 or more characters with non-digits
-        // passes and then fails Long.parseLong in registerUser, which ends in the catch block.
-        return mobileNo.length() >= 10;
+        // 10 or more digits only, and at most 18 so that Long.parseLong in registerUser reads it.
+        return mobileNo.length() >= 10 && mobileNo.length() <= 18 && TextUtils.isDigitsOnly(mobileNo);
 
     }
 
@@ -208,8 +207,7 @@ public class RegisterActivity extends AppCompatActivity {
             // Names are sent in lower case; the email is sent as typed.
             student.setFirstName(fName.toLowerCase());
             student.setLastName(lName.toLowerCase());
-            // Throws NumberFormatException for non-numeric input, which skips sending the request;
-            // the catch block then dismisses the dialog.
+            // isMobileNoValid has let through only digits that a long holds.
             student.setMobileNumber(Long.parseLong(mobileNo));
             student.setEmailId(email);
             student.setRegisteredVia("APP");

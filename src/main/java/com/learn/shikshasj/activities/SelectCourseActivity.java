@@ -86,6 +86,13 @@ public class SelectCourseActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply still on its way is dropped, so no callback reaches the closed screen.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     // Fetch courses for logged in student
     private void getCourses() {
         // The loading dialog is created before the try block so both the response callbacks and

@@ -94,6 +94,13 @@ public class SelectTestTypeActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply still on its way is dropped, so no callback reaches the closed screen.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     // Fetch test types available
     private void getTestTypes() {
         // The loading dialog is built outside the try so every path can close it.

@@ -93,6 +93,13 @@ public class SplashActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the wait stops the thread in its sleep, so no next screen opens.
+        background.interrupt();
+    }
+
     /**
      * Shows the installed versionName on the splash screen. If the package cannot be found, the
      * label keeps its layout text.

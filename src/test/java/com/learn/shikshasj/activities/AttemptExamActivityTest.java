@@ -265,5 +265,9 @@ public class AttemptExamActivityTest extends AppTest {
         shadowOf(exam).receiveResult(started.intent, shadowOf(status).getResultCode(), shadowOf(status).getResultIntent());
         assertEquals("11 of 12", text(exam, R.id.textViewQuestionOutOff));
         assertTrue(html(exam, R.id.webViewQuestion).contains("derivative"));
+
+        // opened with the test alone (no user test yet), the screen still closes
+        Robolectric.buildActivity(QuestionStatusActivity.class, new Intent(exam, QuestionStatusActivity.class)
+                .putExtra("test", started.intent.getSerializableExtra("test"))).setup().destroy();
     }
 }

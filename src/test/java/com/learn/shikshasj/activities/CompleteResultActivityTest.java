@@ -53,7 +53,7 @@ public class CompleteResultActivityTest extends AppTest {
         List<String> out = new ArrayList<>();
         for (LineDataSet set : data.getDataSets()) {
             StringBuilder line = new StringBuilder(set.getLabel());
-            for (Entry e : set.getYVals()) line.append(' ').append(e.getXIndex()).append(':').append((int) e.getVal());
+            for (Entry e : set.getYVals()) line.append(' ').append(data.getXVals().get(e.getXIndex())).append(':').append((int) e.getVal());
             out.add(line.toString());
         }
         return out;
@@ -62,6 +62,9 @@ public class CompleteResultActivityTest extends AppTest {
     @Test
     public void pickedMonthDrawsOneLinePerSubjectAndSavesToGallery() throws Exception {
         logInAsha();
+        // before the results screen has stored the subjects, a month draws no line
+        assertEquals(List.of(), lines(search(Robolectric.buildActivity(CompleteResultActivity.class).setup().get(), 2025, Calendar.MARCH)));
+
         post("tests/updateTestStatus", "{\"userTestID\":5002,\"testStatus\":\"FINISHED\"}"); // Asha's paused test 203
         HomeActivity home = openHome("RESULTS");
         waitFor(() -> shown(home) instanceof TestResultsFragment);

@@ -3,18 +3,22 @@ package com.learn.shikshasj.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
+import com.learn.shikshasj.application.Shiksha;
 import com.learn.shikshasj.models.Test;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +81,26 @@ public class MyTestsActivityTest extends AppTest {
         subjects.setSelection(2);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Chemical Bonding"), texts(list, R.id.textViewFolder));
+    }
+
+    @org.junit.Test
+    public void aDownloadFinishingAfterTheListFailedToLoadChangesNothing() {
+        logInAsha();
+        Shiksha.getInstance().addToSharedPreference("access_Token", "expired-token");
+        MyTestsActivity myTests = openMyTests(2, "Chapter Tests", null); // a type the server sent without the video flag
+        assertEquals(myTests.getString(R.string.error_msg_processing), waitForMessage());
+        LocalBroadcastManager.getInstance(myTests).sendBroadcastSync(new Intent("com.learn.shikshasj.DOWNLOAD_COMPLETE"));
+        assertNull(((RecyclerView) myTests.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    @org.junit.Test
+    public void closingTheCourseOrTestTypeListBeforeItsReplyDrawsNothing() {
+        logInAsha();
+        for (Class<? extends Activity> screen : List.of(SelectCourseActivity.class, SelectTestTypeActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+            Activity[] closed = new Activity[1];
+            holdingRequests(() -> closed[0] = Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy().get());
+            assertNull(screen.getSimpleName(), ((RecyclerView) closed[0].findViewById(R.id.recyclerView)).getAdapter());
+        }
     }
 }

@@ -68,6 +68,9 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.error_invalid_lastName), error(activity, R.id.textInputLastName));
         assertEquals(activity.getString(R.string.error_invalid_mobile), error(activity, R.id.textInputMobileNo));
         assertEquals(activity.getString(R.string.error_invalid_email), error(activity, R.id.textInputEmailId));
+        // ten characters or more, but not all digits
+        activity = register("Ravi", "Kumar", "98765 43210", "");
+        assertEquals(activity.getString(R.string.error_invalid_mobile), error(activity, R.id.textInputMobileNo));
         assertNull("no request (no loading dialog)", ShadowDialog.getLatestDialog());
         assertEquals(2, students().size());
     }
