@@ -226,6 +226,15 @@ public abstract class AppTest {
         return rows;
     }
 
+    /** One row view of the list bound to each position in turn, as when RecyclerView reuses it. */
+    @SuppressWarnings("unchecked")
+    public static View reusedRow(RecyclerView list, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

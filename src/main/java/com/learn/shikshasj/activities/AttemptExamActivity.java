@@ -280,7 +280,7 @@ public class AttemptExamActivity extends AppCompatActivity {
         scrollView.fullScroll(ScrollView.FOCUS_UP);
         textViewQuestionOutOff.setText(getString(R.string.exam_question_out_of, index + 1, questions.size()));
         textViewQuestionNo.setText(String.format("%d.", index + 1));
-        webViewQuestion.loadData(html(question.getQuestion(), question.getQuestionImage()), "text/html", "utf-8");
+        webViewQuestion.loadDataWithBaseURL(null, html(question.getQuestion(), question.getQuestionImage()), "text/html", "utf-8", null);
 
         boolean descriptive = question.getQuestionTypeID().equals(AppConstants.CONST_DESCRIPTIVE);
         linearLayoutDescriptiveView.setVisibility(descriptive ? View.VISIBLE : View.GONE);
@@ -288,7 +288,7 @@ public class AttemptExamActivity extends AppCompatActivity {
         String[] options = {question.getAnswerOption1(), question.getAnswerOption2(), question.getAnswerOption3(), question.getAnswerOption4()};
         String[] images = {question.getAnswerOption1Image(), question.getAnswerOption2Image(), question.getAnswerOption3Image(), question.getAnswerOption4Image()};
         for (int i = 0; i < optionWebViews.length; i++) {
-            optionWebViews[i].loadData(html(options[i], images[i]), "text/html", "utf-8");
+            optionWebViews[i].loadDataWithBaseURL(null, html(options[i], images[i]), "text/html", "utf-8", null);
         }
 
         textViewMarks.setText("");

@@ -63,9 +63,13 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ac
     public void onBindViewHolder(ActivitiesHolder holder, int position) {
         holder.textViewTitle.setText(activities.get(position).getTitle());
         holder.textViewDescription.setText(activities.get(position).getMessage());
-        // getDate returns null when the string does not parse, and the next lines then throw on
-        // eventDate.getTime().
+        // getDate returns null when the string does not parse; the date is then shown as it came.
         Date eventDate = getDate(activities.get(position).getEventDate());
+        if (eventDate == null) {
+            holder.textViewDate.setText(activities.get(position).getEventDate());
+            holder.textViewUpcoming.setVisibility(View.GONE);
+            return;
+        }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(eventDate.getTime());
         // 86040 seconds is 23 h 54 min, moving a midnight date to 23:54 of the same day, so an

@@ -33,8 +33,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     private Context context;
 
     /**
-     * Static and assigned only in onCreateViewHolder, which runs after the holder constructor
-     * reads it, so the first holder gets whatever was assigned before (null on first use).
+     * Static, assigned in onCreateViewHolder before the holder constructor reads it.
      */
     private static Typeface typefaceLight;
 
@@ -56,10 +55,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     public AttendanceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_item_attendance, parent, false);
-        AttendanceHolder cvh = new AttendanceHolder(view);
         // Both typefaces are reloaded from assets every time a holder is created.
         typefaceRegular = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
         typefaceLight = Typeface.createFromAsset(context.getAssets(), "OpenSans-Light.ttf");
+        AttendanceHolder cvh = new AttendanceHolder(view);
         return cvh;
     }
 
@@ -73,10 +72,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         holder.textViewDate.setText(date);
         holder.pieChart.setCenterText(date);
 
-        // Integer division happens before the float conversion, so the percentage is truncated: 2
-        // of 3 classes gives 66, not 66.67. A zero total throws ArithmeticException, and a null
-        // count throws on unboxing.
-        float presentPercentage = attendedClasses * 100 / totalClasses;
+        // Float division, so 2 of 3 classes gives 66.67. A month with no classes shows 0 present,
+        // and a null count throws on unboxing.
+        float presentPercentage = totalClasses == 0 ? 0 : attendedClasses * 100f / totalClasses;
         float absentPercentage = 100 - presentPercentage;
 
         ArrayList<Entry> values = new ArrayList<Entry>();

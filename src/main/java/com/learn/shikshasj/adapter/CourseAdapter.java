@@ -59,9 +59,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
 
     @Override
     public void onBindViewHolder(CourseHolder holder, final int position) {
-        // The checkbox checked state is never set from course.isSelected here, so a recycled
-        // holder keeps the state of the row it last showed.
+        // The checked state comes from the course, so a recycled holder shows its own row's state.
         holder.checkBox.setText(courses.get(position).getCourse());
+        holder.checkBox.setChecked(courses.get(position).isSelected());
 
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

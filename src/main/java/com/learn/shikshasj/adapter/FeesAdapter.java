@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.R;
@@ -70,19 +71,22 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesViewHolder
         if (dueDate == null || amount == null || dueDate.isEmpty() || !(amount > 0)) {
             return;
         }
-        // A due date that is present but unparseable gives null here, and getDifference then
-        // throws for unpaid rows.
+        // A due date that is present but unparseable gives null here, and such an unpaid row is
+        // not marked as due.
         Date date = getDate(feesItem.getDueDate());
         feesViewHolder.textViewAmount.setText(feesItem.getAmount().toString());
+        // A recycled view starts again from the layout's white row and plain text.
+        feesViewHolder.linearLayoutData.setBackgroundColor(Color.WHITE);
+        feesViewHolder.textViewDueDate.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary));
+        feesViewHolder.textViewAmount.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary));
+        feesViewHolder.textViewDueDate.setTextSize(14);
         // Unboxes getIsPaid, so a null value throws NullPointerException.
         if (feesItem.getIsPaid()) {
             feesViewHolder.textViewPaymentStatus.setText(feesItem.getReceiptNumber());
             feesViewHolder.linearLayoutData.setBackgroundColor(Color.GREEN);
         } else {
             feesViewHolder.textViewPaymentStatus.setText("Unpaid");
-            // Red text and the larger size are never reset for other rows, so they can carry over
-            // to recycled views.
-            if (getDifference(date)) {
+            if (date != null && getDifference(date)) {
                 feesViewHolder.textViewDueDate.setTextColor(Color.RED);
                 feesViewHolder.textViewAmount.setTextColor(Color.RED);
                 feesViewHolder.textViewDueDate.setTextSize(16);

@@ -39,8 +39,8 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
             webView = (WebView) itemView.findViewById(R.id.webViewQuestion);
             // Holds the R.bool.isTablet resource; the name does not match its content. It chooses
             // the larger scale for tablet layouts.
-            boolean hasGpsFeature = context.getResources().getBoolean(R.bool.isTablet);
-            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            boolean hasGpsFeature = itemView.getContext().getResources().getBoolean(R.bool.isTablet);
+            DisplayMetrics metrics = itemView.getContext().getResources().getDisplayMetrics();
             int density = metrics.densityDpi;
             // Initial scale is chosen per density bucket; densities not listed keep the WebView
             // default scale.
@@ -170,10 +170,9 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
     private HashMap<Long, Answer> answers;
 
     /**
-     * Static, so every instance shares the last activity passed in, and the holder constructor
-     * reads it. It is assigned through this-dot on a static field.
+     * The screen that a tapped row closes with its result.
      */
-    private static Activity context;
+    private Activity context;
 
     public QuestionStatusAdapter(List<Question> questions, HashMap<Long, Answer> answers, Activity context, List<Question> allQuestions) {
         super();
@@ -214,7 +213,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
         }
         // Question text is inserted as raw HTML and concatenated with any image tag; with neither
         // present, an empty page is loaded.
-        holder.webView.loadData(builder.toString(), "text/html", "utf-8");
+        holder.webView.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
         holder.relativeLayoutQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

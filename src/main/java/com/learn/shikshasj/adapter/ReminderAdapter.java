@@ -46,9 +46,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
     @Override
     public void onBindViewHolder(ReminderHolder holder, int position) {
         holder.textViewTitle.setText(reminders.get(position).getTitle());
-        // Displays java.sql.Date.toString, which is in yyyy-mm-dd format. An unparseable date
-        // gives null here and toString throws.
-        holder.textViewDate.setText(getDate(reminders.get(position).getEventDate()).toString());
+        // Displays java.sql.Date.toString, which is in yyyy-mm-dd format. A date that does not
+        // parse is shown as it came.
+        Date eventDate = getDate(reminders.get(position).getEventDate());
+        holder.textViewDate.setText(eventDate != null ? eventDate.toString() : reminders.get(position).getEventDate());
         holder.textViewReminder.setText(reminders.get(position).getMessage());
 
     }

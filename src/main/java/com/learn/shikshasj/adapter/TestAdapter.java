@@ -284,6 +284,8 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.textViewDownload.setPadding(25, 0, 25, 0);
                 holder.textViewDownload.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.textViewDownload.setOnClickListener(null);
+                // No blinking is left from a download that was running in this row.
+                holder.textViewDownload.clearAnimation();
                 holder.imageViewClearButton.setVisibility(View.VISIBLE);
                 holder.imageViewClearButton.setOnClickListener(v -> {
                     showClearVideoCache(video);

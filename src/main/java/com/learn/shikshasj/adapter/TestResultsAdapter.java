@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.R;
@@ -57,6 +58,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
             holder.textViewTotalMarks.setVisibility(View.GONE);
             holder.textViewObtainedMarks.setText("ABSENT");
             holder.textViewPercentage.setText("ABSENT");
+            holder.textViewPercentage.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary));
         } else {
             holder.textViewOutOf.setVisibility(View.VISIBLE);
             holder.textViewTotalMarks.setVisibility(View.VISIBLE);
@@ -64,9 +66,8 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
             holder.textViewTotalMarks.setText(totalMarks.toString());
             Float percentage = getPercentage(totalMarks, obtainedMarks.floatValue());
             holder.textViewPercentage.setText(percentage+" %");
-            // Bands: above 0 up to 60 is red, above 60 up to 85 is magenta, above 85 is green.
-            // Exactly 0 leaves the previous color, which may be left over from a recycled row.
-            if (percentage > 0 && percentage <= 60f) {
+            // Bands: 0 up to 60 is red, above 60 up to 85 is magenta, above 85 is green.
+            if (percentage >= 0 && percentage <= 60f) {
                 holder.textViewPercentage.setTextColor(Color.RED);
             } else if (percentage > 60 && percentage <= 85) {
                 holder.textViewPercentage.setTextColor(Color.MAGENTA);

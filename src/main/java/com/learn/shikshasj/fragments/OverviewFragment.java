@@ -270,9 +270,9 @@ public class OverviewFragment extends Fragment {
             builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getQuestionImage());
             builder.append("'/>");
         }
-        // loadData takes the string as HTML markup, so the question text is rendered rather than
-        // shown literally.
-        webViewQuestion.loadData(builder.toString(), "text/html", "utf-8");
+        // The string is taken as HTML markup as it is (not URL-encoded), so the question text is
+        // rendered rather than shown literally.
+        webViewQuestion.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
 
         builder = new StringBuilder();
         if (question.getAnswerOption1() != null && !question.getAnswerOption1().isEmpty())
@@ -282,7 +282,7 @@ public class OverviewFragment extends Fragment {
             builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption1Image());
             builder.append("'/>");
         }
-        webViewAnswerOption1.loadData(builder.toString(), "text/html", "utf-8");
+        webViewAnswerOption1.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
 
         builder = new StringBuilder();
         if (question.getAnswerOption2() != null && !question.getAnswerOption2().isEmpty())
@@ -292,7 +292,7 @@ public class OverviewFragment extends Fragment {
             builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption2Image());
             builder.append("'/>");
         }
-        webViewAnswerOption2.loadData(builder.toString(), "text/html", "utf-8");
+        webViewAnswerOption2.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
 
         builder = new StringBuilder();
         if (question.getAnswerOption3() != null && !question.getAnswerOption3().isEmpty())
@@ -302,7 +302,7 @@ public class OverviewFragment extends Fragment {
             builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption3Image());
             builder.append("'/>");
         }
-        webViewAnswerOption3.loadData(builder.toString(), "text/html", "utf-8");
+        webViewAnswerOption3.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
 
         builder = new StringBuilder();
         if (question.getAnswerOption4() != null && !question.getAnswerOption4().isEmpty())
@@ -312,7 +312,7 @@ public class OverviewFragment extends Fragment {
             builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getAnswerOption4Image());
             builder.append("'/>");
         }
-        webViewAnswerOption4.loadData(builder.toString(), "text/html", "utf-8");
+        webViewAnswerOption4.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
 
         // On the last question Next is disabled and dimmed; with totalQuestions of 5 this happens
         // when questionIndex is 4.
@@ -579,7 +579,7 @@ public class OverviewFragment extends Fragment {
             builder.append(AppConstants.APP_URL_FOR_QUESTIONS + question.getSolutionImage());
             builder.append("'/>");
         }
-        webViewSolution.loadData(builder.toString(), "text/html", "utf-8");
+        webViewSolution.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
         // The animation style is set before show so it applies when the dialog opens.
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();

@@ -125,7 +125,7 @@ public class AnalysisActivityTest extends AppTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.textViewAnswerSelected2).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.textViewAnswerSelected1).getVisibility());
         page.findViewById(R.id.buttonSolution).performClick();
-        String html = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webViewSolution)).getLastLoadData().data;
+        String html = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webViewSolution)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("The slope of a velocity-time graph is the acceleration."));
         assertTrue(html, html.contains("project_images/questions/kinematics-vt-slope.png"));
     }

@@ -104,7 +104,7 @@ public class AttemptExamActivityTest extends AppTest {
     }
 
     private static String html(Activity activity, int id) {
-        return shadowOf((WebView) activity.findViewById(id)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
     }
 
     private static void click(Activity activity, int id) {
@@ -130,7 +130,7 @@ public class AttemptExamActivityTest extends AppTest {
         assertTrue(html(exam, R.id.webViewQuestion).contains("transfer of electrons"));
         List<String> options = new ArrayList<>();
         for (int id : new int[]{R.id.relativeLayoutAnswerNo1, R.id.relativeLayoutAnswerNo2, R.id.relativeLayoutAnswerNo3, R.id.relativeLayoutAnswerNo4}) {
-            options.add(shadowOf((WebView) exam.findViewById(id).findViewById(R.id.webViewOption)).getLastLoadData().data);
+            options.add(shadowOf((WebView) exam.findViewById(id).findViewById(R.id.webViewOption)).getLastLoadDataWithBaseURL().data);
         }
         assertEquals(List.of("Covalent", "Ionic", "Metallic", "Hydrogen"), options);
         int start = secondsLeft(exam);

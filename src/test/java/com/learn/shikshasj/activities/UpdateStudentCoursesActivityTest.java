@@ -3,6 +3,7 @@ package com.learn.shikshasj.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -55,6 +56,8 @@ public class UpdateStudentCoursesActivityTest extends AppTest {
 
         checkBox(1).performClick();
         checkBox(2).performClick();
+        // a row view reused for another course shows that course's own tick
+        assertTrue(((CheckBox) reusedRow(list, 0, 1).findViewById(R.id.checkBox)).isChecked());
         activity.findViewById(R.id.buttonSubscribe).performClick();
 
         assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());

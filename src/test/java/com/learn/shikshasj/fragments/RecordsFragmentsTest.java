@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -15,11 +19,18 @@ import com.github.mikephil.charting.data.Entry;
 import com.learn.shikshasj.AppTest;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.activities.HomeActivity;
+import com.learn.shikshasj.adapter.ActivitiesAdapter;
+import com.learn.shikshasj.adapter.FeesAdapter;
+import com.learn.shikshasj.adapter.ReminderAdapter;
 import com.learn.shikshasj.application.Shiksha;
+import com.learn.shikshasj.dto.PaymentInstallment;
+import com.learn.shikshasj.dto.RemindersAndActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Activities, results, attendance, fees, reminders and thought of the day, as a push notification opens them in HomeActivity. */
@@ -75,9 +86,10 @@ public class RecordsFragmentsTest extends AppTest {
         assertEquals(List.of("Apr 2025", "Mar 2025", "Feb 2025", "Jan 2025"), texts(list, R.id.textViewDate));
         View april = rows(list).get(0);
         assertEquals("15 of 18", text(april, R.id.textViewTotalAttended) + " of " + text(april, R.id.textViewTotalClasses));
-        // 15 of 18: 83 % present (whole percent), 17 % absent
+        // 15 of 18: 83.33 % present, 16.67 % absent
         List<Entry> slices = ((PieChart) april.findViewById(R.id.pieChart)).getData().getDataSet().getYVals();
-        assertEquals("83.0 17.0", slices.get(0).getVal() + " " + slices.get(1).getVal());
+        assertEquals(83.33f, slices.get(0).getVal(), 0.01f);
+        assertEquals(16.67f, slices.get(1).getVal(), 0.01f);
     }
 
     @Test
@@ -95,6 +107,33 @@ public class RecordsFragmentsTest extends AppTest {
         assertEquals(List.of("RC-24-0117", "RC-24-0583", "Unpaid", "Unpaid"), texts(list, R.id.textViewPaymentStatus));
         View third = rows(list).get(2);
         assertEquals("10-01-2025 22500.0", text(third, R.id.textViewDueDate) + " " + text(third, R.id.textViewAmount));
+        // the paid first row's view, reused for the unpaid third, loses the paid green
+        assertEquals(Color.WHITE, ((ColorDrawable) reusedRow(list, 0, 2).getBackground()).getColor());
+    }
+
+    /** The first row of a list showing this adapter in a plain screen. */
+    private static View firstRow(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(adapter);
+        return rows(list).get(0);
+    }
+
+    @Test
+    public void aDateThatDoesNotReadIsShownAsItCame() {
+        RemindersAndActivity notice = new RemindersAndActivity();
+        notice.setTitle("Parents' Meeting");
+        notice.setEventDate("next Monday");
+        assertEquals("next Monday", text(firstRow(new ReminderAdapter(new ArrayList<>(List.of(notice)))), R.id.textViewDate));
+        assertEquals("next Monday", text(firstRow(new ActivitiesAdapter(List.of(notice), Shiksha.getInstance())), R.id.textViewDate));
+
+        PaymentInstallment installment = new PaymentInstallment();
+        installment.setInstallmentName("Installment 1");
+        installment.setAmount(22500.0);
+        installment.setIsPaid(false);
+        installment.setDueDate("2025/01/10");
+        View row = firstRow(new FeesAdapter(List.of(installment), Robolectric.buildActivity(Activity.class).setup().get()));
+        assertEquals("2025/01/10", text(row, R.id.textViewDueDate));
     }
 
     @Test
