@@ -82,10 +82,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("MESSAGE_FOR", messageFor);
         // Reuses an existing HomeActivity instance instead of stacking a new one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code is always 0 and the intent is one-shot, so the pending intent can be used
-        // only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+        // Ids range from 0 to 49; a new notification with an id already on screen replaces that
+        // one.
+        int id = getRandomID();
+        // The request code is the notification id, so each notification keeps its own target; one
+        // that replaces another under the same id updates the target. The intent is one-shot, so
+        // the pending intent can be used only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         // The channel id comes from resources; on newer Android the notification shows only if a
         // channel with this id exists.
@@ -104,9 +108,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Ids range from 0 to 49; a new notification with an id already on screen replaces that
-        // one.
-        int id = getRandomID();
         notificationManager.notify(id, notification);
     }
 

@@ -65,6 +65,13 @@ public class ActivitiesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     private void getActivities(Long studentID) {
         // The loading dialog is dismissed in every path: on response, on error and if building the
         // request throws.

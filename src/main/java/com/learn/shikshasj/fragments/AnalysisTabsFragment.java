@@ -102,6 +102,13 @@ public class AnalysisTabsFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     /**
      * Views for this fragment is created after finishing this api request
      */
@@ -130,6 +137,8 @@ public class AnalysisTabsFragment extends Fragment {
                                     AnalysisTabsFragment.this.test.setUserTest(response.getUserTest());
                                     // Called only on success, which builds the pager and tabs.
                                     initializeView();
+                                } else {
+                                    Shiksha.getInstance().showMessageDialog(response.getMessage(), getActivity());
                                 }
                             } else {
                                 Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), getActivity());

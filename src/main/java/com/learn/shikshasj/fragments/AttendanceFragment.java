@@ -106,6 +106,13 @@ public class AttendanceFragment extends Fragment{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     /**
      * Sends a GET for one student's attendance and fills the list on success; every outcome,
      * success or error, dismisses the loading dialog.

@@ -172,6 +172,13 @@ public class EnquiryFragment extends Fragment {
         return contact_no.length() >=10;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     private void sendEnquiry(Enquiry enquiry) {
 
         final Dialog sendingFeedback = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_enquiry));

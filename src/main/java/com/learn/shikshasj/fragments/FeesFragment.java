@@ -80,6 +80,13 @@ public class FeesFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     private void getFeesDetails(Long studentId) {
 
         final Dialog gettingFees = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_fees));

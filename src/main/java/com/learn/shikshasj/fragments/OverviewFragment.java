@@ -656,6 +656,13 @@ public class OverviewFragment extends Fragment {
         dialog.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     private void reportQuestion(QuestionReport questionReport) {
         // The loading dialog is dismissed on success, on a request error and on a failure to build
         // the request, so it never stays open in those cases.

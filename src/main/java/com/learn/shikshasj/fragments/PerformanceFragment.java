@@ -119,6 +119,13 @@ public class PerformanceFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     private void getSubjects() {
 
         final Dialog loadingSubjectsDialog = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_subjects));

@@ -70,6 +70,13 @@ public class RemindersFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     private void getReminders(Long studentId, Long batchId, Long courseId) {
 
         final Dialog gettingReminders = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_reminder));

@@ -222,6 +222,13 @@ public class TestResultsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     /**
      * Fetches the student's subjects; on a successful, non-empty reply it fills the spinner and
      * caches the raw JSON so that later visits skip this request.

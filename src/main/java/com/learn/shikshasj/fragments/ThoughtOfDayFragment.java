@@ -66,6 +66,13 @@ public class ThoughtOfDayFragment extends Fragment {
         textViewThoughtBy = view.findViewById(R.id.textViewThoughtBy);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still on its way is dropped, so no callback reaches a screen that has gone.
+        Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
+    }
+
     /**
      * Shows a loading dialog, then queues a GET request tagged with TAG; every path through the
      * callbacks or the catch dismisses the dialog.

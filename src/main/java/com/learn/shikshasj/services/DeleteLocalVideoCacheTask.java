@@ -7,7 +7,6 @@ import android.util.Log;
 import com.learn.shikshasj.application.Shiksha;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
  * Clears the download directory first, then the app cache directory when a context was given.
@@ -28,7 +27,8 @@ public class DeleteLocalVideoCacheTask extends AsyncTask<Void, Void, Void> {
                 deleteCache(context.getCacheDir());
             }
         } catch (Exception e) {
-            String message = Objects.requireNonNull(e.getMessage());
+            // An exception may carry no message.
+            String message = String.valueOf(e.getMessage());
             Log.e(DeleteLocalVideoCacheTask.class.getName(), message);
         }
         return null;

@@ -2,7 +2,6 @@ package com.learn.shikshasj.services;
 
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -55,7 +54,7 @@ public class UpdateTimeIntentService extends IntentService {
                         .setOngoing(true)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Updating Data...")
-                        .setPriority(NotificationManager.IMPORTANCE_MIN)
+                        .setPriority(NotificationCompat.PRIORITY_MIN)
                         .setCategory(Notification.CATEGORY_SERVICE);
         Notification notification = notificationBuilder.build();
         // Uses notification id 2, which differs from the id used on older versions.

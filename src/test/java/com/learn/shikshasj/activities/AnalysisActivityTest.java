@@ -178,4 +178,15 @@ public class AnalysisActivityTest extends AppTest {
                 "Mathematics 1 0 1 4 0 4 Max Marks : 8 " + View.INVISIBLE,
                 "Overall 2 2 8 8 1 7 Max Marks : 48 " + View.VISIBLE), shown);
     }
+
+    @org.junit.Test
+    public void aRefusedLoadIsShownAndOneComingAfterTheScreenClosedIsDropped() {
+        Intent intent = analysisIntentFromList(2, "Kinematics Chapter Test");
+        holdingRequests(() -> Robolectric.buildActivity(AnalysisActivity.class, intent).setup().pause().stop().destroy());
+
+        Test test = (Test) intent.getSerializableExtra("test");
+        test.getUserTest().setUserTestID(999999L); // an attempt the server doesn't know
+        Robolectric.buildActivity(AnalysisActivity.class, intent.putExtra("test", test)).setup();
+        assertEquals("This test has not been started yet.", waitForMessage());
+    }
 }

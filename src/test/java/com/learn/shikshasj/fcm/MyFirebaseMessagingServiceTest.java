@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 /** Push messages: the token reaches the server, and a data message posts a notification that opens home. */
 public class MyFirebaseMessagingServiceTest extends AppTest {
 
@@ -72,5 +74,17 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         HomeActivity loggedOut = Robolectric.buildActivity(HomeActivity.class, opened).create().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
         assertTrue(loggedOut.isFinishing());
+
+        // two more messages before any is opened: each notification opens its own screen
+        service().onMessageReceived(new RemoteMessage.Builder("institute")
+                .addData("message", "Results for March are out.").addData("messageFor", "RESULTS").build());
+        service().onMessageReceived(new RemoteMessage.Builder("institute")
+                .addData("message", "The second installment is due.").addData("messageFor", "INSTALLMENT").build());
+        Map<String, String> targets = Map.of("Your attendance for May is updated.", "ATTENDANCE",
+                "Results for March are out.", "RESULTS", "The second installment is due.", "INSTALLMENT");
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            assertEquals(targets.get(shadowOf(posted).getContentText().toString()),
+                    shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("MESSAGE_FOR"));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.learn.shikshasj.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.learn.shikshasj.dto.RemindersAndActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,5 +158,15 @@ public class RecordsFragmentsTest extends AppTest {
         assertEquals("Understand the idea first; speed comes with practice.", text(page, R.id.textViewThought));
         assertEquals("A teacher", text(page, R.id.textViewThoughtBy));
         assertEquals("03 Mar 2025", text(page, R.id.textViewDate));
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsReplyDropsTheReply() {
+        // the reply is an error, which a screen reports with its own strings
+        Shiksha.getInstance().addToSharedPreference("access_Token", "expired-token");
+        for (String messageFor : List.of("ATTENDANCE", "RESULTS", "INSTALLMENT", "REMINDER", "ACTIVITIES", "THOUGHT")) {
+            holdingRequests(() -> openHome(messageFor).onBackPressed());
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
