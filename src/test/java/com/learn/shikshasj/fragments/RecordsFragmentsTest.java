@@ -113,9 +113,9 @@ public class RecordsFragmentsTest extends AppTest {
         assertEquals(Color.WHITE, ((ColorDrawable) reusedRow(list, 0, 2).getBackground()).getColor());
     }
 
-    /** The first row of a list showing this adapter in a plain screen. */
-    private static View firstRow(RecyclerView.Adapter<?> adapter) {
-        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+    /** The first row of a list showing this adapter in the screen. */
+    private static View firstRow(Activity screen, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(screen);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(adapter);
         return rows(list).get(0);
@@ -123,18 +123,19 @@ public class RecordsFragmentsTest extends AppTest {
 
     @Test
     public void aDateThatDoesNotReadIsShownAsItCame() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         RemindersAndActivity notice = new RemindersAndActivity();
         notice.setTitle("Parents' Meeting");
         notice.setEventDate("next Monday");
-        assertEquals("next Monday", text(firstRow(new ReminderAdapter(new ArrayList<>(List.of(notice)))), R.id.textViewDate));
-        assertEquals("next Monday", text(firstRow(new ActivitiesAdapter(List.of(notice), Shiksha.getInstance())), R.id.textViewDate));
+        assertEquals("next Monday", text(firstRow(screen, new ReminderAdapter(new ArrayList<>(List.of(notice)))), R.id.textViewDate));
+        assertEquals("next Monday", text(firstRow(screen, new ActivitiesAdapter(List.of(notice), screen)), R.id.textViewDate));
 
         PaymentInstallment installment = new PaymentInstallment();
         installment.setInstallmentName("Installment 1");
         installment.setAmount(22500.0);
         installment.setIsPaid(false);
         installment.setDueDate("2025/01/10");
-        View row = firstRow(new FeesAdapter(List.of(installment), Robolectric.buildActivity(Activity.class).setup().get()));
+        View row = firstRow(screen, new FeesAdapter(List.of(installment), screen));
         assertEquals("2025/01/10", text(row, R.id.textViewDueDate));
     }
 
