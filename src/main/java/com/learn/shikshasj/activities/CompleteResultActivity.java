@@ -72,7 +72,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setHomeButtonEnabled(false);
 
-    editTextDate = (EditText) findViewById(R.id.editTextDate);
+    editTextDate = findViewById(R.id.editTextDate);
     editTextDate.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -80,7 +80,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
       }
     });
 
-    mChart = (LineChart) findViewById(R.id.chart);
+    mChart = findViewById(R.id.chart);
     mChart.setOnChartValueSelectedListener(this);
     mChart.setDescription("");
     mChart.setDrawGridBackground(false);

@@ -57,7 +57,7 @@ public class ContactUs extends AppCompatActivity {
     getSupportActionBar().setHomeButtonEnabled(false);
     getSupportActionBar().setTitle(R.string.prompt_contact_us);
 
-    registrationSpinner = (Spinner) findViewById(R.id.registrationSpinner);
+    registrationSpinner = findViewById(R.id.registrationSpinner);
     // The array order sets the spinner positions. The visible text of the chosen item is what gets
     // sent as the enquiry subject.
     String[] enquiryOptions = { "JEE", "NEET", "VIII, IX, X"};
@@ -82,12 +82,12 @@ public class ContactUs extends AppCompatActivity {
       }
     });
 
-    textStudentName = (EditText) findViewById(R.id.textStudentName);
-    textClass = (EditText) findViewById(R.id.textClass);
-    textContactNo = (EditText) findViewById(R.id.textContactNo);
-    textAddress = (EditText) findViewById(R.id.textAddress);
+    textStudentName = findViewById(R.id.textStudentName);
+    textClass = findViewById(R.id.textClass);
+    textContactNo = findViewById(R.id.textContactNo);
+    textAddress = findViewById(R.id.textAddress);
 
-    buttonRegister = (Button) findViewById(R.id.buttonRegister);
+    buttonRegister = findViewById(R.id.buttonRegister);
     buttonRegister.setOnClickListener(v -> validateInput());
   }
 

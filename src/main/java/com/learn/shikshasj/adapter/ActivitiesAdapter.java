@@ -114,10 +114,10 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ac
 
         ActivitiesHolder(View itemView) {
             super(itemView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            textViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
-            textViewDescription = (TextView) itemView.findViewById(R.id.textViewDescription);
-            textViewUpcoming = (TextView) itemView.findViewById(R.id.textViewUpcoming);
+            textViewTitle = itemView.findViewById(R.id.textViewTitle);
+            textViewDate = itemView.findViewById(R.id.textViewDate);
+            textViewDescription = itemView.findViewById(R.id.textViewDescription);
+            textViewUpcoming = itemView.findViewById(R.id.textViewUpcoming);
         }
     }
 

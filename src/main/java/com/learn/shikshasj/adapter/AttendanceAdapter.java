@@ -204,10 +204,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         AttendanceHolder(View itemView) {
             super(itemView);
 
-            textViewTotalClasses = (TextView) itemView.findViewById(R.id.textViewTotalClasses);
-            textViewTotalAttended = (TextView) itemView.findViewById(R.id.textViewTotalAttended);
-            textViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
-            pieChart = (PieChart) itemView.findViewById(R.id.pieChart);
+            textViewTotalClasses = itemView.findViewById(R.id.textViewTotalClasses);
+            textViewTotalAttended = itemView.findViewById(R.id.textViewTotalAttended);
+            textViewDate = itemView.findViewById(R.id.textViewDate);
+            pieChart = itemView.findViewById(R.id.pieChart);
             pieChart.setUsePercentValues(true);
             pieChart.setDescription("");
 

@@ -28,8 +28,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
 
         CourseHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
-            imageViewArrow = (ImageView) itemView.findViewById(R.id.imageViewArrow);
+            checkBox = itemView.findViewById(R.id.checkBox);
+            imageViewArrow = itemView.findViewById(R.id.imageViewArrow);
         }
     }
 

@@ -33,11 +33,11 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesViewHolder
 
         public FeesViewHolder(View itemView) {
             super(itemView);
-            textViewInstallmentName = (TextView) itemView.findViewById(R.id.textViewInstallmentName);
-            textViewAmount = (TextView) itemView.findViewById(R.id.textViewAmount);
-            textViewPaymentStatus = (TextView) itemView.findViewById(R.id.textViewPaymentStatus);
-            textViewDueDate = (TextView) itemView.findViewById(R.id.textViewDueDate);
-            linearLayoutData = (LinearLayout) itemView.findViewById(R.id.linearLayoutData);
+            textViewInstallmentName = itemView.findViewById(R.id.textViewInstallmentName);
+            textViewAmount = itemView.findViewById(R.id.textViewAmount);
+            textViewPaymentStatus = itemView.findViewById(R.id.textViewPaymentStatus);
+            textViewDueDate = itemView.findViewById(R.id.textViewDueDate);
+            linearLayoutData = itemView.findViewById(R.id.linearLayoutData);
         }
     }
 

@@ -35,8 +35,8 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
 
         QuestionStatusHolder(View itemView) {
             super(itemView);
-            textViewQuestionNo = (TextView) itemView.findViewById(R.id.textViewQuestionNo);
-            webView = (WebView) itemView.findViewById(R.id.webViewQuestion);
+            textViewQuestionNo = itemView.findViewById(R.id.textViewQuestionNo);
+            webView = itemView.findViewById(R.id.webViewQuestion);
             // Holds the R.bool.isTablet resource; the name does not match its content. It chooses
             // the larger scale for tablet layouts.
             boolean hasGpsFeature = itemView.getContext().getResources().getBoolean(R.bool.isTablet);
@@ -161,7 +161,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
             // An alpha of 1 out of 255 makes the background almost fully transparent, so the card
             // background shows through.
             webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-            relativeLayoutQuestion = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutQuestion);
+            relativeLayoutQuestion = itemView.findViewById(R.id.relativeLayoutQuestion);
         }
     }
 

@@ -80,9 +80,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 
         ReminderHolder(View itemView) {
             super(itemView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            textViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
-            textViewReminder = (TextView) itemView.findViewById(R.id.textViewReminder);
+            textViewTitle = itemView.findViewById(R.id.textViewTitle);
+            textViewDate = itemView.findViewById(R.id.textViewDate);
+            textViewReminder = itemView.findViewById(R.id.textViewReminder);
         }
     }
 

@@ -27,7 +27,7 @@ public class DashboardFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        CardView layoutMockTests = (CardView)view.findViewById(R.id.layoutMockTests);
+        CardView layoutMockTests = view.findViewById(R.id.layoutMockTests);
         layoutMockTests.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        CardView layoutActivities = (CardView)view.findViewById(R.id.layoutActivities);
+        CardView layoutActivities = view.findViewById(R.id.layoutActivities);
         layoutActivities.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        CardView layoutResults = (CardView)view.findViewById(R.id.layoutResults);
+        CardView layoutResults = view.findViewById(R.id.layoutResults);
         layoutResults.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        CardView layoutMyCourses = (CardView)view.findViewById(R.id.layoutMyCourses);
+        CardView layoutMyCourses = view.findViewById(R.id.layoutMyCourses);
         layoutMyCourses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,12 +88,12 @@ public class EnquiryFragment extends Fragment {
         });
 
 
-        textStudentName = (EditText)view.findViewById(R.id.textStudentName);
-        textClass = (EditText)view.findViewById(R.id.textClass);
-        textContactNo = (EditText)view.findViewById(R.id.textContactNo);
-        textAddress = (EditText)view.findViewById(R.id.textAddress);
+        textStudentName = view.findViewById(R.id.textStudentName);
+        textClass = view.findViewById(R.id.textClass);
+        textContactNo = view.findViewById(R.id.textContactNo);
+        textAddress = view.findViewById(R.id.textAddress);
 
-        buttonRegister = (Button)view.findViewById(R.id.buttonRegister);
+        buttonRegister = view.findViewById(R.id.buttonRegister);
         buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,11 +68,11 @@ public class FeesFragment extends Fragment {
 
     private void initializeViewComponents(View view) {
 
-        editTextCourseName = (TextView) view.findViewById(R.id.editTextCourseName);
-        editTextTotalFees = (TextView) view.findViewById(R.id.editTextTotalFees);
-        editTextBalanceFee = (TextView) view.findViewById(R.id.editTextBalanceFee);
-        editTextTotalPaid = (TextView) view.findViewById(R.id.editTextTotalPaid);
-        recyclerView = (RecyclerView) view.findViewById(R.id.cardList);
+        editTextCourseName = view.findViewById(R.id.editTextCourseName);
+        editTextTotalFees = view.findViewById(R.id.editTextTotalFees);
+        editTextBalanceFee = view.findViewById(R.id.editTextBalanceFee);
+        editTextTotalPaid = view.findViewById(R.id.editTextTotalPaid);
+        recyclerView = view.findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

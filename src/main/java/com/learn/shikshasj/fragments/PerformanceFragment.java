@@ -70,8 +70,8 @@ public class PerformanceFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        spinnerSubjects = (Spinner) view.findViewById(R.id.spinnerSubjects);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        spinnerSubjects = view.findViewById(R.id.spinnerSubjects);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

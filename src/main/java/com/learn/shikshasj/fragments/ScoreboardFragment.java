@@ -57,7 +57,7 @@ public class ScoreboardFragment extends Fragment {
         getActivity().setTitle(test.getTestName());
 
         /* initialize the recycler view */
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -84,12 +84,12 @@ public class TestResultsFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        spinnerSubjects = (Spinner) view.findViewById(R.id.spinnerSubjects);
+        spinnerSubjects = view.findViewById(R.id.spinnerSubjects);
 
         /**
          * Initialize recycler view for displaying the results (test wise)
          */
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
