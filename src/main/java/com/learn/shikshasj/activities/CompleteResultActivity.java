@@ -92,7 +92,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
           // The picker writes "year-month" without zero padding, for example "Y-4". Appending
           // "-01" asks for that month starting on the first day, giving "Y-4-01".
           String date = selectedDate + "-01";
-          Long studentID = Shiksha.getInstance().getLongFromSharedPreference("student_ID");
+          Long studentID = Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID);
           getResults(date, studentID);
         }
         else {
@@ -276,7 +276,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
 
     // No stored subjects (the results screen has not loaded them) draws no line.
     ArrayList<Subject> subjects = new ArrayList<>();
-    String subjectJson = Shiksha.getInstance().getFromSharedPreference("subjects");
+    String subjectJson = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_SUBJECTS);
     if (subjectJson != null && !subjectJson.isEmpty()) {
       SubjectResponse subjectResponse = new Gson().fromJson(subjectJson, SubjectResponse.class);
       subjects = subjectResponse.getSubjects();

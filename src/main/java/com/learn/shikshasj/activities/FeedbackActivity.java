@@ -58,7 +58,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         // This user_ID is read once when the screen is created and sent with every feedback from
         // this screen.
-        userID = Shiksha.getInstance().getLongFromSharedPreference("user_ID");
+        userID = Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_USER_ID);
 
         //attach on click listener to button
         findViewById(R.id.buttonSendFeedback).setOnClickListener(new View.OnClickListener() {

@@ -92,9 +92,9 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // MESSAGE_FOR marks a launch from a notification. Only then is the logged-in flag checked
         // here, and a logged-out user is sent to login before any layout is built.
-        String messageFor = getIntent().getStringExtra("MESSAGE_FOR");
+        String messageFor = getIntent().getStringExtra(AppConstants.MESSAGE_FOR);
         if (messageFor != null && !messageFor.isEmpty()) {
-            if (!Shiksha.getInstance().getBooleanFromSharedPreference("IS_loggedIN")) {
+            if (!Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_IS_LOGGED_IN)) {
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 startActivity(loginIntent);
                 finish();
@@ -117,16 +117,16 @@ public class HomeActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
 
-        String name = Shiksha.getInstance().getFromSharedPreference("student_NAME");
+        String name = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_NAME);
         String email = "";
         // Shows the student's phone when one is stored, otherwise the parent's, otherwise an empty
         // line under the name.
-        if (Shiksha.getInstance().getFromSharedPreference("student_PHONE") != null && !Shiksha.getInstance().getFromSharedPreference("student_PHONE").isEmpty()) {
-            email = Shiksha.getInstance().getFromSharedPreference("student_PHONE");
-        } else if (Shiksha.getInstance().getFromSharedPreference("parent_PHONE") != null && !Shiksha.getInstance().getFromSharedPreference("parent_PHONE").isEmpty()) {
-            email = Shiksha.getInstance().getFromSharedPreference("parent_PHONE");
+        if (Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE) != null && !Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE).isEmpty()) {
+            email = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE);
+        } else if (Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE) != null && !Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE).isEmpty()) {
+            email = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE);
         }
-        String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
+        String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PROFILE_IMG_LINK);
         profile = new ProfileDrawerItem().withName(name).withEmail(email).withIcon(profileImageLink);
 
         // Create the AccountHeader
@@ -278,7 +278,7 @@ public class HomeActivity extends AppCompatActivity {
             Fragment messageFragment = null;
             if (messageFor.equals("ATTENDANCE")) {
                 messageFragment = new AttendanceFragment();
-            } else if (messageFor.equals("RESULTS") && Shiksha.getInstance().getBooleanFromSharedPreference("hasApp_access")) {
+            } else if (messageFor.equals("RESULTS") && Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_HAS_APP_ACCESS)) {
                 messageFragment = new TestResultsFragment();
             } else if (messageFor.equals("INSTALLMENT")) {
                 messageFragment = new FeesFragment();
@@ -296,14 +296,14 @@ public class HomeActivity extends AppCompatActivity {
 
         // This listener is registered on the SHIKSHA_PREFERENCE file, so it reacts only to changes
         // written there.
-        SharedPreferences sharedPreferences = getSharedPreferences("SHIKSHA_PREFERENCE", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSharedPreferences("SHIKSHA_PREFERENCE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        getSharedPreferences(AppConstants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
         if (activity == this) activity = null;
     }
 
@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void logout() {
         User user = new User();
-        user.setUserID(Shiksha.getInstance().getLongFromSharedPreference("user_ID"));
+        user.setUserID(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_USER_ID));
         user.setGcmToken("");
         updateGCMToken(user);
         Shiksha.getInstance().clearPreferences();
@@ -377,10 +377,10 @@ public class HomeActivity extends AppCompatActivity {
             // The token goes to the server only until that success flag is stored. The flag is
             // cleared with all other preferences on logout, so the upload repeats after the next
             // login.
-            if (!Shiksha.getInstance().getBooleanFromSharedPreference("GCM_STORED_TO_SERVER")) {
+            if (!Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.GCM_STORED_TO_SERVER)) {
                 User user = new User();
-                user.setUserID(Shiksha.getInstance().getLongFromSharedPreference("user_ID"));
-                user.setGcmToken(Shiksha.getInstance().getFromSharedPreference("GCM_ID"));
+                user.setUserID(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_USER_ID));
+                user.setGcmToken(Shiksha.getInstance().getFromSharedPreference(AppConstants.GCM_ID));
                 // From Android 10 on, apps cannot read the hardware device ID, so the app's own
                 // device ID is sent in its place. Older versions read it from TelephonyManager,
                 // which needs the phone state permission checked above.
@@ -413,7 +413,7 @@ public class HomeActivity extends AppCompatActivity {
             // The access check runs on every resume while online, so device, version and access
             // changes made on the server take effect when the user returns to the app.
             if (Shiksha.getInstance().isConnectedToNetwork(this)) {
-                getAppAccessData(Shiksha.getInstance().getLongFromSharedPreference("user_ID"), Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+                getAppAccessData(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_USER_ID), Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
             } else {
                 Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), this);
             }
@@ -434,7 +434,7 @@ public class HomeActivity extends AppCompatActivity {
                     ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
                     if (resultResponse != null) {
                         if (resultResponse.getStatus().equals("success") && !TextUtils.isEmpty(user.getGcmToken())) {
-                            Shiksha.getInstance().addBooleanToSharedPreference("GCM_STORED_TO_SERVER", true);
+                            Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.GCM_STORED_TO_SERVER, true);
                         }
                         Log.d(TAG, resultResponse.getMessage());
                     } else {
@@ -514,10 +514,10 @@ public class HomeActivity extends AppCompatActivity {
                                 // the update flag and shows the dialog, while 11 against 11 clears
                                 // the flag.
                                 if (appAccessResponse.getAppVersion() > pInfo.versionCode) {
-                                    Shiksha.getInstance().addBooleanToSharedPreference("APP_update_Required", true);
+                                    Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.PREF_APP_UPDATE_REQUIRED, true);
                                     showUpdateAppMessageDialog();
                                 } else {
-                                    Shiksha.getInstance().addBooleanToSharedPreference("APP_update_Required", false);
+                                    Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.PREF_APP_UPDATE_REQUIRED, false);
                                 }
                             } catch (Exception exception) {
                                 Log.e(TAG, "App update check error", exception);
@@ -526,13 +526,13 @@ public class HomeActivity extends AppCompatActivity {
                             // Each access field is stored only when the server sends it, so a
                             // missing field keeps the value from the previous check.
                             if (appAccessResponse.getHasAppAccess() != null) {
-                                Shiksha.getInstance().addBooleanToSharedPreference("hasApp_access", appAccessResponse.getHasAppAccess());
+                                Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.PREF_HAS_APP_ACCESS, appAccessResponse.getHasAppAccess());
                             }
                             if (appAccessResponse.getBatchIDSet() != null) {
-                                Shiksha.getInstance().addSetToSharedPreference("batch_ID", appAccessResponse.getBatchIDSet());
+                                Shiksha.getInstance().addSetToSharedPreference(AppConstants.PREF_BATCH_ID, appAccessResponse.getBatchIDSet());
                             }
                             if (appAccessResponse.getCourseIDSet() != null) {
-                                Shiksha.getInstance().addSetToSharedPreference("course_ID", appAccessResponse.getCourseIDSet());
+                                Shiksha.getInstance().addSetToSharedPreference(AppConstants.PREF_COURSE_ID, appAccessResponse.getCourseIDSet());
                             }
                         }
 
@@ -645,8 +645,8 @@ public class HomeActivity extends AppCompatActivity {
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             // Only a change to the profile image key refreshes the drawer header. The URL is
             // rebuilt the same way as in onCreate.
-            if (key != null && key.equals("profile_IMAGE_Link")) {
-                String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference("profile_IMAGE_Link");
+            if (key != null && key.equals(AppConstants.PREF_PROFILE_IMG_LINK)) {
+                String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PROFILE_IMG_LINK);
                 profile.withIcon(profileImageLink);
                 headerResult.updateProfile(profile);
             }

@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void subscribeToTopic() {
         try {
-            FirebaseMessaging.getInstance().subscribeToTopic("ShikshaClasses")
+            FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.FCM_TOPIC)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             Log.e(TAG, "Successfully subscribed");
@@ -288,38 +288,38 @@ public class LoginActivity extends AppCompatActivity {
                         if (response != null) {
                             if (response.getStatus().equals("success")) {
                                 // User logged in successfully. Store data in shared preference.
-                                Shiksha.getInstance().addLongToSharedPreference("user_ID", response.getUser().getUserID());
-                                Shiksha.getInstance().addLongToSharedPreference("student_ID", response.getUser().getStudentID());
-                                Shiksha.getInstance().addToSharedPreference("registered_VIA", response.getUser().getRegisteredVia());
-                                Shiksha.getInstance().addBooleanToSharedPreference("hasApp_access", response.getUser().getHasAppAccess());
-                                Shiksha.getInstance().addToSharedPreference("access_Token", response.getUser().getAccessToken());
+                                Shiksha.getInstance().addLongToSharedPreference(AppConstants.PREF_USER_ID, response.getUser().getUserID());
+                                Shiksha.getInstance().addLongToSharedPreference(AppConstants.PREF_STUDENT_ID, response.getUser().getStudentID());
+                                Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_REGISTERED_VIA, response.getUser().getRegisteredVia());
+                                Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.PREF_HAS_APP_ACCESS, response.getUser().getHasAppAccess());
+                                Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_ACCESS_TOKEN, response.getUser().getAccessToken());
                                 if (response.getUser().getBatchIDSet() != null)
-                                    Shiksha.getInstance().addSetToSharedPreference("batch_ID",
+                                    Shiksha.getInstance().addSetToSharedPreference(AppConstants.PREF_BATCH_ID,
                                             response.getUser().getBatchIDSet());
                                 if (response.getUser().getCourseIDSet() != null)
-                                    Shiksha.getInstance().addSetToSharedPreference("course_ID",
+                                    Shiksha.getInstance().addSetToSharedPreference(AppConstants.PREF_COURSE_ID,
                                             response.getUser().getCourseIDSet());
                                 if (response.getUser().getParentContactNumber() != null)
-                                    Shiksha.getInstance().addToSharedPreference("parent_PHONE",
+                                    Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_PARENT_PHONE,
                                             response.getUser().getParentContactNumber());
-                                Shiksha.getInstance().addToSharedPreference("student_PHONE", response.getUser().getMobileNumber());
-                                Shiksha.getInstance().addToSharedPreference("student_email", response.getUser().getEmailID());
-                                Shiksha.getInstance().addToSharedPreference("student_NAME", response.getUser().getStudentName());
+                                Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_STUDENT_PHONE, response.getUser().getMobileNumber());
+                                Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_STUDENT_EMAIL, response.getUser().getEmailID());
+                                Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_STUDENT_NAME, response.getUser().getStudentName());
                                 if (response.getUser().getProfileImage() != null)
-                                    Shiksha.getInstance().addToSharedPreference("profile_IMAGE_Link",
+                                    Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_PROFILE_IMG_LINK,
                                             response.getUser().getProfileImage());
-                                Shiksha.getInstance().addBooleanToSharedPreference("IS_loggedIN", true);
+                                Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.PREF_IS_LOGGED_IN, true);
 
                                 // Routing reads the course set back from preferences rather than
                                 // from the response. A non-empty set opens HomeActivity, and a
                                 // null or empty set opens UpdateStudentCoursesActivity.
-                                if (Shiksha.getInstance().getBooleanFromSharedPreference("IS_loggedIN") &&
-                                        Shiksha.getInstance().getSetFromSharedPreference("course_ID") != null
-                                        && !Shiksha.getInstance().getSetFromSharedPreference("course_ID").isEmpty()) {
+                                if (Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_IS_LOGGED_IN) &&
+                                        Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID) != null
+                                        && !Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID).isEmpty()) {
                                     startActivity(new Intent(getBaseContext(), HomeActivity.class));
-                                } else if (Shiksha.getInstance().getBooleanFromSharedPreference("IS_loggedIN") &&
-                                        (Shiksha.getInstance().getSetFromSharedPreference("course_ID") == null
-                                                || Shiksha.getInstance().getSetFromSharedPreference("course_ID").isEmpty())) {
+                                } else if (Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_IS_LOGGED_IN) &&
+                                        (Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID) == null
+                                                || Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID).isEmpty())) {
                                     startActivity(new Intent(getBaseContext(), UpdateStudentCoursesActivity.class));
                                 }
                                 // Finishing removes the login screen, so pressing back on the next

@@ -199,7 +199,7 @@ public class MockTestActivity extends AppCompatActivity {
             // The stored student ID is turned into its decimal string and appended to the query
             // unencoded.
             String studentID = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference(
-                    "student_ID"));
+                    AppConstants.PREF_STUDENT_ID));
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET,

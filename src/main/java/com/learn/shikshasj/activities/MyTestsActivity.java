@@ -192,9 +192,9 @@ public class MyTestsActivity extends AppCompatActivity {
                     .append("&")
                     .append("testTypeID").append("=").append(testType.getTestTypeID())
                     .append("&")
-                    .append("studentID").append("=").append(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+                    .append("studentID").append("=").append(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
 
-            Set<String> studentBatchIDSet = Shiksha.getInstance().getSetFromSharedPreference("batch_ID");
+            Set<String> studentBatchIDSet = Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_BATCH_ID);
 
             // With no stored batches the server is sent batchID=0.
             if (studentBatchIDSet == null || studentBatchIDSet.isEmpty()) {

@@ -81,7 +81,7 @@ public class QuestionStatusActivity extends AppCompatActivity {
         userTestWithQuestions = (UserTest) getIntent().getSerializableExtra("userTest");
         // Saved as "checkedRadioId_testId_lastVisiblePosition" by onDestroy; split here so
         // restoreLastPosition can compare index 1 with the current test id.
-        String lastQueScrolledPosition = Shiksha.getInstance().getFromSharedPreference("TEST_QUE_POSITION");
+        String lastQueScrolledPosition = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_TEST_QUE_POSITION);
         if(lastQueScrolledPosition!=null){
             radioButtonTestPosition = lastQueScrolledPosition.split("_");
         }
@@ -293,7 +293,7 @@ public class QuestionStatusActivity extends AppCompatActivity {
             String queStatusLastPosition = radioGroup.getCheckedRadioButtonId()
                     + "_" + userTestWithQuestions.getTestID()
                     + "_" + layoutManager.findLastVisibleItemPosition();
-            Shiksha.getInstance().addToSharedPreference("TEST_QUE_POSITION", queStatusLastPosition);
+            Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_TEST_QUE_POSITION, queStatusLastPosition);
         }
     }
 }

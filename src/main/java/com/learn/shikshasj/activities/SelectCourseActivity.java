@@ -102,7 +102,7 @@ public class SelectCourseActivity extends AppCompatActivity {
         try {
             loggingMessageDialog.show();
             // The stored student ID is read as a long and turned into text for the query string.
-            String studentID = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+            String studentID = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_user_courses + "?studentID=" + studentID,
                     null, new Response.Listener<JSONObject>() {
                 @Override

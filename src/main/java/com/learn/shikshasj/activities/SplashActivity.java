@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.application.Shiksha;
+import com.learn.shikshasj.utils.AppConstants;
 
 /**
  * Start screen: it waits for the FCM token, pauses, then routes by the saved login state and
@@ -47,10 +48,10 @@ public class SplashActivity extends Activity {
 
                     // Logged in with at least one saved course goes home. Logged in with a null or
                     // empty course set must choose courses. Anyone else goes to login.
-                    if (Shiksha.getInstance().getBooleanFromSharedPreference("IS_loggedIN") && Shiksha.getInstance().getSetFromSharedPreference("course_ID") != null && !Shiksha.getInstance().getSetFromSharedPreference("course_ID").isEmpty()) {
+                    if (Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_IS_LOGGED_IN) && Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID) != null && !Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID).isEmpty()) {
                         startActivity(new Intent(getBaseContext(), HomeActivity.class));
                     }
-                    else if (Shiksha.getInstance().getBooleanFromSharedPreference("IS_loggedIN") && (Shiksha.getInstance().getSetFromSharedPreference("course_ID") == null || Shiksha.getInstance().getSetFromSharedPreference("course_ID").isEmpty())) {
+                    else if (Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_IS_LOGGED_IN) && (Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID) == null || Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID).isEmpty())) {
                         startActivity(new Intent(getBaseContext(), UpdateStudentCoursesActivity.class));
                     } else {
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));

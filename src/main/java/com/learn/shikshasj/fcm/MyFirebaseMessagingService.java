@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.activities.HomeActivity;
 import com.learn.shikshasj.application.Shiksha;
+import com.learn.shikshasj.utils.AppConstants;
 
 import java.util.Random;
 
@@ -33,8 +34,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
         // The token is stored under "GCM_ID", and "GOT_GCM_ID" records that one has been received.
-        Shiksha.getInstance().addToSharedPreference("GCM_ID", token);
-        Shiksha.getInstance().addBooleanToSharedPreference("GOT_GCM_ID", true);
+        Shiksha.getInstance().addToSharedPreference(AppConstants.GCM_ID, token);
+        Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.GOT_GCM_ID, true);
     }
 
     /**
@@ -79,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String message, String messageFor) {
         Intent intent = new Intent(this, HomeActivity.class);
         // HomeActivity reads "MESSAGE_FOR" to decide what to open.
-        intent.putExtra("MESSAGE_FOR", messageFor);
+        intent.putExtra(AppConstants.MESSAGE_FOR, messageFor);
         // Reuses an existing HomeActivity instance instead of stacking a new one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Ids range from 0 to 49; a new notification with an id already on screen replaces that

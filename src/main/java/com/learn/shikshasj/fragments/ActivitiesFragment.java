@@ -59,7 +59,7 @@ public class ActivitiesFragment extends Fragment {
         // Without a connection no request is made and only the no-internet dialog is shown.
         if (Shiksha.getInstance().isConnectedToNetwork(getActivity())) {
             // The student id comes from shared preferences under "student_ID".
-            getActivities(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+            getActivities(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
         } else {
             Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), getActivity());
         }

@@ -72,7 +72,7 @@ public class AttendanceFragment extends Fragment{
         // field is set.
         if (Shiksha.getInstance().isConnectedToNetwork(getActivity())) {
             // With no network nothing is fetched and attendances stays null.
-            getAttendance(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+            getAttendance(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
         } else {
             Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), getActivity());
         }

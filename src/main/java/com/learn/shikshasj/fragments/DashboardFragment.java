@@ -15,6 +15,7 @@ import com.learn.shikshasj.R;
 import com.learn.shikshasj.activities.SelectCourseActivity;
 import com.learn.shikshasj.activities.SelectTestTypeActivity;
 import com.learn.shikshasj.application.Shiksha;
+import com.learn.shikshasj.utils.AppConstants;
 
 /**
  * Home screen of cards; results and courses are gated on the hasApp_access preference, while mock
@@ -54,12 +55,12 @@ public class DashboardFragment extends Fragment {
 
                 // Without access, the message depends on how the user registered: "WEB"
                 // registrations get the fee-related text, everything else the generic one.
-                if(Shiksha.getInstance().getBooleanFromSharedPreference("hasApp_access")) {
+                if(Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_HAS_APP_ACCESS)) {
                     loadFragments(new TestResultsFragment());
                 }else{
                     // Throws if registered_VIA was never stored and the lookup returns null; the
                     // comparison ignores case.
-                    if(Shiksha.getInstance().getFromSharedPreference("registered_VIA").equalsIgnoreCase("WEB")){
+                    if(Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_REGISTERED_VIA).equalsIgnoreCase("WEB")){
                         Shiksha.getInstance().showMessageDialog(getString(R.string.dialog_msg_no_access_results_because_of_fees), getActivity());
                     }else{
                         Shiksha.getInstance().showMessageDialog(getString(R.string.dialog_msg_no_access_results), getActivity());
@@ -73,11 +74,11 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(Shiksha.getInstance().getBooleanFromSharedPreference("hasApp_access")) {
+                if(Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_HAS_APP_ACCESS)) {
                     Intent intent = new Intent(getActivity(),SelectCourseActivity.class);
                     startActivity(intent);
                 }else{
-                    if(Shiksha.getInstance().getFromSharedPreference("registered_VIA").equalsIgnoreCase("WEB")){
+                    if(Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_REGISTERED_VIA).equalsIgnoreCase("WEB")){
                         Shiksha.getInstance().showMessageDialog(getString(R.string.dialog_msg_no_access_because_of_fees), getActivity());
                     }else{
                         Shiksha.getInstance().showMessageDialog(getString(R.string.dialog_msg_no_access), getActivity());

@@ -59,7 +59,7 @@ public class FeesFragment extends Fragment {
 
         initializeViewComponents(view);
         if (Shiksha.getInstance().isConnectedToNetwork(getActivity())) {
-            Long studentId = Shiksha.getInstance().getLongFromSharedPreference("student_ID");
+            Long studentId = Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID);
             getFeesDetails(studentId);
         } else {
             Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), getActivity());

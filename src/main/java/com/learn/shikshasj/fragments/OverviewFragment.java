@@ -648,7 +648,7 @@ public class OverviewFragment extends Fragment {
             // The spinner's selected item is cast to String, so its adapter must hold strings.
             questionReport.setIssueType((String) spinner.getSelectedItem());
             // The reporter is the student ID saved in shared preferences under "student_ID".
-            questionReport.setReportedByStudent(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+            questionReport.setReportedByStudent(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
             reportQuestion(questionReport);
         });
 

@@ -147,7 +147,7 @@ public class PerformanceFragment extends Fragment {
                             ArrayList<Subject> subjects = subjectResponse.getSubjects();
 
                             String subjectsJson = gson.toJson(subjects);
-                            Shiksha.getInstance().addToSharedPreference("subjects", subjectsJson);
+                            Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_SUBJECTS, subjectsJson);
                             setSubjectsSpinner(subjects);
                         }
                     }

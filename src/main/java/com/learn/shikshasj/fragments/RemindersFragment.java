@@ -60,11 +60,11 @@ public class RemindersFragment extends Fragment {
         if (Shiksha.getInstance().isConnectedToNetwork(getActivity())) {
             // The batch and course are stored as sets; the first of each is sent, or 0 when none
             // is stored.
-            Set<String> batchIDSet = Shiksha.getInstance().getSetFromSharedPreference("batch_ID");
-            Set<String> courseIDSet = Shiksha.getInstance().getSetFromSharedPreference("course_ID");
+            Set<String> batchIDSet = Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_BATCH_ID);
+            Set<String> courseIDSet = Shiksha.getInstance().getSetFromSharedPreference(AppConstants.PREF_COURSE_ID);
             Long batchId = batchIDSet == null || batchIDSet.isEmpty() ? 0L : Long.valueOf(batchIDSet.iterator().next());
             Long courseId = courseIDSet == null || courseIDSet.isEmpty() ? 0L : Long.valueOf(courseIDSet.iterator().next());
-            getReminders(Shiksha.getInstance().getLongFromSharedPreference("student_ID"), batchId, courseId);
+            getReminders(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID), batchId, courseId);
         } else {
             Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), getActivity());
         }

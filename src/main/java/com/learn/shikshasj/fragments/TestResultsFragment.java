@@ -97,7 +97,7 @@ public class TestResultsFragment extends Fragment {
 
         // A cached copy takes priority over the network: once a successful subject list has been
         // saved, the spinner is filled from it and getSubjects is not called again.
-        String savedSubjects = Shiksha.getInstance().getFromSharedPreference("subjects");
+        String savedSubjects = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_SUBJECTS);
 
         if (savedSubjects != null && !savedSubjects.isEmpty()) {
 
@@ -139,7 +139,7 @@ public class TestResultsFragment extends Fragment {
                                                                         if (selectedSubject != null) {
 
                                                                             if (Shiksha.getInstance().isConnectedToNetwork(getActivity())) {
-                                                                                getResults(selectedSubject, Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+                                                                                getResults(selectedSubject, Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
                                                                             } else {
                                                                                 Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_no_internet), getActivity());
                                                                             }
@@ -242,7 +242,7 @@ public class TestResultsFragment extends Fragment {
             loadingDialog.show();
 
             // The student ID is stored as a long and turned into text for the query string.
-            final String studentId = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference("student_ID"));
+            final String studentId = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     AppConstants.APP_URL + AppConstants.service_subjects + "?studentID=" + studentId,
@@ -266,7 +266,7 @@ public class TestResultsFragment extends Fragment {
                         // The cache is written after the spinner is filled and holds the whole
                         // response string rather than just the list, which matches how
                         // onViewCreated parses it.
-                        Shiksha.getInstance().addToSharedPreference("subjects", jsonString);
+                        Shiksha.getInstance().addToSharedPreference(AppConstants.PREF_SUBJECTS, jsonString);
 
                     }
 
