@@ -172,7 +172,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
           if (resultResponse != null) {
             // Only the exact status "success" draws the chart. Any other status shows the server's
             // own message.
-            if (resultResponse.getStatus().equals("success")) {
+            if (resultResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
               ArrayList<TestResult> results = resultResponse.getResults();
               // A missing or empty result list shows the not-found dialog instead of an empty
               // chart.

@@ -176,7 +176,7 @@ public class ContactUs extends AppCompatActivity {
         if (registrationResponse != null) {
           // The form is cleared only on "success". The server message is shown whether or not the
           // request succeeded.
-          if (registrationResponse.getStatus().equals("success")) {
+          if (registrationResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
             textStudentName.setText("");
             textClass.setText("");
             textContactNo.setText("");

@@ -169,7 +169,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                 // resend after any other status; the server's message is shown in
                                 // every case. A null status throws here, since equals is called on
                                 // it.
-                                if (status.equals("success"))
+                                if (status.equals(AppConstants.STATUS_SUCCESS))
                                     editTextFeedback.setText("");
 
                                 Shiksha.getInstance().showMessageDialog(resultResponse.getMessage(), FeedbackActivity.this);

@@ -276,17 +276,17 @@ public class HomeActivity extends AppCompatActivity {
         // access (the dashboard's Results card gate), leave the dashboard as it was.
         if (messageFor != null && !messageFor.isEmpty()) {
             Fragment messageFragment = null;
-            if (messageFor.equals("ATTENDANCE")) {
+            if (messageFor.equals(AppConstants.MESSAGE_ATTENDANCE)) {
                 messageFragment = new AttendanceFragment();
-            } else if (messageFor.equals("RESULTS") && Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_HAS_APP_ACCESS)) {
+            } else if (messageFor.equals(AppConstants.MESSAGE_RESULTS) && Shiksha.getInstance().getBooleanFromSharedPreference(AppConstants.PREF_HAS_APP_ACCESS)) {
                 messageFragment = new TestResultsFragment();
-            } else if (messageFor.equals("INSTALLMENT")) {
+            } else if (messageFor.equals(AppConstants.MESSAGE_INSTALLMENT)) {
                 messageFragment = new FeesFragment();
-            } else if (messageFor.equals("REMINDER")) {
+            } else if (messageFor.equals(AppConstants.MESSAGE_REMINDER)) {
                 messageFragment = new RemindersFragment();
-            } else if (messageFor.equals("ACTIVITIES")) {
+            } else if (messageFor.equals(AppConstants.MESSAGE_ACTIVITIES)) {
                 messageFragment = new ActivitiesFragment();
-            } else if (messageFor.equals("THOUGHT")) {
+            } else if (messageFor.equals(AppConstants.MESSAGE_THOUGHT)) {
                 messageFragment = new ThoughtOfDayFragment();
             }
             if (messageFragment != null) {
@@ -433,7 +433,7 @@ public class HomeActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
                     if (resultResponse != null) {
-                        if (resultResponse.getStatus().equals("success") && !TextUtils.isEmpty(user.getGcmToken())) {
+                        if (resultResponse.getStatus().equals(AppConstants.STATUS_SUCCESS) && !TextUtils.isEmpty(user.getGcmToken())) {
                             Shiksha.getInstance().addBooleanToSharedPreference(AppConstants.GCM_STORED_TO_SERVER, true);
                         }
                         Log.d(TAG, resultResponse.getMessage());
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity {
                     AppConstants.APP_URL + AppConstants.service_app_access_data + "?studentID=" + studentIDStr + "&userID=" + userIDStr, null, response -> {
                 AppAccessResponse appAccessResponse = new Gson().fromJson(response.toString(), AppAccessResponse.class);
                 if (appAccessResponse != null) {
-                    if (appAccessResponse.getStatus().equals("success")) {
+                    if (appAccessResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                         // An empty device ID from the server is not treated as a conflict. Only a
                         // non-empty ID that differs from this device records a login attempt and
                         // forces logout through the dialog.

@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
                         // exactly, including case, for the sign-in to proceed.
                         UserResponse response = new Gson().fromJson(jsonObject.toString(), UserResponse.class);
                         if (response != null) {
-                            if (response.getStatus().equals("success")) {
+                            if (response.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                                 // User logged in successfully. Store data in shared preference.
                                 Shiksha.getInstance().addLongToSharedPreference(AppConstants.PREF_USER_ID, response.getUser().getUserID());
                                 Shiksha.getInstance().addLongToSharedPreference(AppConstants.PREF_STUDENT_ID, response.getUser().getStudentID());

@@ -216,7 +216,7 @@ public class MockTestActivity extends AppCompatActivity {
                             if (response != null) {
                                 // A non-success status leaves the list and adapter unchanged. Only
                                 // the loading dialog is closed.
-                                if (response.getStatus().equals("success")) {
+                                if (response.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                                     objects = new ArrayList();
                                     // Video mode applies only when videos were actually returned.
                                     // In video mode with an empty video list, control falls

@@ -269,7 +269,7 @@ public class MyTestsActivity extends AppCompatActivity {
 
         // A null responseObject skips this branch and then fails in the else branch on
         // getMessage(); a null status throws here.
-        if (responseObject != null && responseObject.getStatus().equals("success")) {
+        if (responseObject != null && responseObject.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
 
             // objectList holds Test items here and Video items in the video handler; the filters
             // cast each element to the type that matches the test type.
@@ -308,7 +308,7 @@ public class MyTestsActivity extends AppCompatActivity {
         Gson gson = new GsonBuilder().setDateFormat("dd MMM yyyy").create();
         responseObject = gson.fromJson(response.toString(), VideoResponse.class);
 
-        if (responseObject != null && responseObject.getStatus().equals("success")) {
+        if (responseObject != null && responseObject.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
             objectList = responseObject.getVideos();
 
             if (lastSelectedSubject != null) {

@@ -224,13 +224,13 @@ public class QuestionStatusActivity extends AppCompatActivity {
             Answer userAnswer = answerHashMap.get(question.getQuestionID());
             if (userAnswer != null) {
                 switch (userAnswer.getAnswerStatus()) {
-                    case "REVIEW_LATER":
+                    case AppConstants.ANSWER_STATUS_REVIEW_LATER:
                         reviewLaterQuestions.add(question);
                         break;
-                    case "SKIPPED":
+                    case AppConstants.ANSWER_STATUS_SKIPPED:
                         skippedQuestions.add(question);
                         break;
-                    case "ANSWERED":
+                    case AppConstants.ANSWER_STATUS_ANSWERED:
                         answeredQuestions.add(question);
                         break;
                 }

@@ -227,7 +227,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 String status = mResponse.getStatus();
                                 // A null status would throw here; only an exact "success" clears
                                 // the form.
-                                if (status.equals("success")) {
+                                if (status.equals(AppConstants.STATUS_SUCCESS)) {
                                     editTextEmailId.setText("");
                                     editTextMobileNo.setText("");
                                     editTextLastName.setText("");

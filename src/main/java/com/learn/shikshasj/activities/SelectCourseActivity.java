@@ -116,7 +116,7 @@ public class SelectCourseActivity extends AppCompatActivity {
 
                     if (courseResponse != null) {
                         // A response with no "status" field throws a NullPointerException here.
-                        if (courseResponse.getStatus().equals("success")) {
+                        if (courseResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                             courses = courseResponse.getCourses();
 
                             if (courses != null) {

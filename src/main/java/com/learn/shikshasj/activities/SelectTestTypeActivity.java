@@ -121,7 +121,7 @@ public class SelectTestTypeActivity extends AppCompatActivity {
 
                     if (testTypeResponse != null) {
                         // A missing "status" field makes this line throw a NullPointerException.
-                        if (testTypeResponse.getStatus().equals("success")) {
+                        if (testTypeResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                             testTypes = testTypeResponse.getTestTypes();
 
                             if (testTypes != null) {

@@ -229,24 +229,24 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                 context.finish();
             }
         });
-        String status = "UN_ATTEMPTED";
+        String status = AppConstants.ANSWER_STATUS_UN_ATTEMPTED;
         if (answer != null) {
             status = answer.getAnswerStatus();
         }
         // A null status from a non-null answer makes this switch throw NullPointerException;
         // unknown strings fall to the gray default.
         switch (status) {
-            case "ANSWERED":
+            case AppConstants.ANSWER_STATUS_ANSWERED:
                 holder.textViewQuestionNo.setBackgroundResource(R.color.color_light_green);
                 break;
-            case "UN_ATTEMPTED":
+            case AppConstants.ANSWER_STATUS_UN_ATTEMPTED:
             default:
                 holder.textViewQuestionNo.setBackgroundResource(R.color.darker_gray);
                 break;
-            case "REVIEW_LATER":
+            case AppConstants.ANSWER_STATUS_REVIEW_LATER:
                 holder.textViewQuestionNo.setBackgroundResource(R.color.color_orange);
                 break;
-            case "SKIPPED":
+            case AppConstants.ANSWER_STATUS_SKIPPED:
                 holder.textViewQuestionNo.setBackgroundResource(R.color.color_red);
                 break;
 

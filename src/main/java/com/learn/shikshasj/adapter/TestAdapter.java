@@ -177,14 +177,14 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         UserTest userTest = test.getUserTest();
 
-        String testStatus = "NOT_ATTEMPTED";
+        String testStatus = AppConstants.TEST_STATUS_NOT_ATTEMPTED;
         if (userTest != null) {
             testStatus = userTest.getTestStatus();
         }
 
         // A null status from a non-null user test makes this switch throw NullPointerException.
         switch (testStatus) {
-            case "FINISHED": {
+            case AppConstants.TEST_STATUS_FINISHED: {
                 holder.buttonAnalyseAttempt.setBackgroundResource(R.drawable.analyse_button_selector);
                 holder.buttonAnalyseAttempt.setText(R.string.analysis);
                 holder.buttonAnalyseAttempt.setTextColor(context.getResources().getColor(R.color.color_blue));
@@ -193,13 +193,13 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.buttonAnalyseAttempt.setOnClickListener(v -> {
                     Intent intent = new Intent(context, AnalysisActivity.class);
                     intent.putExtra("test", test);
-                    intent.putExtra("operation", "FINISHED");
+                    intent.putExtra("operation", AppConstants.TEST_STATUS_FINISHED);
                     context.startActivity(intent);
 
                 });
                 break;
             }
-            case "PAUSED": {
+            case AppConstants.TEST_STATUS_PAUSED: {
                 holder.buttonAnalyseAttempt.setBackgroundResource(R.drawable.selector_resume_button);
                 holder.buttonAnalyseAttempt.setText(R.string.resume);
                 holder.buttonAnalyseAttempt.setTextColor(context.getResources().getColor(R.color.color_orange));
@@ -208,14 +208,14 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.buttonAnalyseAttempt.setOnClickListener(v -> {
                     Intent intent = new Intent(context, AttemptExamActivity.class);
                     intent.putExtra("test", test);
-                    intent.putExtra("operation", "PAUSED");
+                    intent.putExtra("operation", AppConstants.TEST_STATUS_PAUSED);
                     context.startActivity(intent);
                 });
                 break;
             }
             // ATTEMPTED looks the same as PAUSED, but it passes its own operation value to the
             // exam screen.
-            case "ATTEMPTED": {
+            case AppConstants.TEST_STATUS_ATTEMPTED: {
                 holder.buttonAnalyseAttempt.setBackgroundResource(R.drawable.selector_resume_button);
                 holder.buttonAnalyseAttempt.setText(R.string.resume);
                 holder.buttonAnalyseAttempt.setTextColor(context.getResources().getColor(R.color.color_orange));
@@ -224,12 +224,12 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.buttonAnalyseAttempt.setOnClickListener(v -> {
                     Intent intent = new Intent(context, AttemptExamActivity.class);
                     intent.putExtra("test", test);
-                    intent.putExtra("operation", "ATTEMPTED");
+                    intent.putExtra("operation", AppConstants.TEST_STATUS_ATTEMPTED);
                     context.startActivity(intent);
                 });
                 break;
             }
-            case "NOT_ATTEMPTED":
+            case AppConstants.TEST_STATUS_NOT_ATTEMPTED:
             // Unknown statuses are shown as a fresh attempt.
             default: {
                 holder.buttonAnalyseAttempt.setBackgroundResource(R.drawable.attempt_button_selector);
@@ -243,7 +243,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (test.getCanStartTest()) {
                         Intent intent = new Intent(context, AttemptExamActivity.class);
                         intent.putExtra("test", test);
-                        intent.putExtra("operation", "NOT_ATTEMPTED");
+                        intent.putExtra("operation", AppConstants.TEST_STATUS_NOT_ATTEMPTED);
                         context.startActivity(intent);
                     }else{
                         holder.textViewTestAvailableFrom.setText("Available From : "+test.getAvailableFrom());

@@ -94,7 +94,7 @@ public class ActivitiesFragment extends Fragment {
                             // never stays over the result or error.
                             gettingActivities.dismiss();
                             if (response != null) {
-                                if (response.getStatus().equals("success")) {
+                                if (response.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                                     // An empty list shows the not-found message instead of an
                                     // empty screen.
                                     if (response.getRemindersAndActivitiesList().size() > 0) {

@@ -60,7 +60,7 @@ public class AnalysisTabsFragment extends Fragment {
         test = (Test) getArguments().getSerializable("test");
 
         //To handle test opened from notification when paused
-        if(getArguments().containsKey("operation") && getArguments().get("operation").equals("PAUSED")) {
+        if(getArguments().containsKey("operation") && getArguments().get("operation").equals(AppConstants.TEST_STATUS_PAUSED)) {
             mTabs.clear();
             mTabs.add(new AnalysisPagerItem(getString(R.string.tab_scoreboard), ContextCompat.getColor(getContext(), R.color.colorPrimary), ContextCompat.getColor(getContext(), R.color.textColorPrimary)));
         }
@@ -131,7 +131,7 @@ public class AnalysisTabsFragment extends Fragment {
                             gettingTestToResume.dismiss();
                             UserTestResponse response = gson.fromJson(jsonObject.toString(), UserTestResponse.class);
                             if (response != null) {
-                                if (response.getStatus().equals("success")) {
+                                if (response.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                                     // The returned user test replaces the one held in test, so
                                     // each page receives the updated data.
                                     AnalysisTabsFragment.this.test.setUserTest(response.getUserTest());

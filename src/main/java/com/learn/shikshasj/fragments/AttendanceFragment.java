@@ -134,7 +134,7 @@ public class AttendanceFragment extends Fragment{
                     AttendanceResponse attendanceResponse = new Gson().fromJson(response.toString(), AttendanceResponse.class);
                     loadingMessageDialog.dismiss();
                     if (attendanceResponse != null) {
-                        if (attendanceResponse.getStatus().equals("success")) {
+                        if (attendanceResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
 
                             attendances = attendanceResponse.getAttendances();
                             // An empty result still gets an adapter so any earlier rows are

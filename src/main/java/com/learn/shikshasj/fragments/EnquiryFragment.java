@@ -202,7 +202,7 @@ public class EnquiryFragment extends Fragment {
                         // Only a "success" status clears the form; the spinner keeps its choice.
                         // The server message is shown in both cases, and a null status would
                         // throw.
-                        if(resultResponse.getStatus().equals("success")){
+                        if(resultResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)){
 
                             textStudentName.setText("");
                             textClass.setText("");

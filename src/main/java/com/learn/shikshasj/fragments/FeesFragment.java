@@ -104,7 +104,7 @@ public class FeesFragment extends Fragment {
                     InstallmentsResponse installmentsResponse = gson.fromJson(jsonObject.toString(), InstallmentsResponse.class);
                     gettingFees.dismiss();
                     if (installmentsResponse != null) {
-                        if (installmentsResponse.getStatus().equals("success")) {
+                        if (installmentsResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                             if (installmentsResponse.getInstallments().size() > 0) {
 
                                 ArrayList<PaymentInstallment> installments = installmentsResponse.getInstallments();

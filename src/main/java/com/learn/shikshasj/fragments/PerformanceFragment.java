@@ -143,7 +143,7 @@ public class PerformanceFragment extends Fragment {
                     SubjectResponse subjectResponse = gson.fromJson(response.toString(), SubjectResponse.class);
                     loadingSubjectsDialog.dismiss();
                     if (subjectResponse != null) {
-                        if (subjectResponse.getStatus().equals("success") && subjectResponse.getSubjects().size() > 0) {
+                        if (subjectResponse.getStatus().equals(AppConstants.STATUS_SUCCESS) && subjectResponse.getSubjects().size() > 0) {
                             ArrayList<Subject> subjects = subjectResponse.getSubjects();
 
                             String subjectsJson = gson.toJson(subjects);
@@ -208,7 +208,7 @@ public class PerformanceFragment extends Fragment {
                     TestResultsResponse testResultResponse = gson.fromJson(jsonObject.toString(), TestResultsResponse.class);
 
                     if (testResultResponse != null) {
-                        if (testResultResponse.getStatus().equals("success")) {
+                        if (testResultResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
 
                             ArrayList<TestResult> testResults = testResultResponse.getResults();
                             if (testResults != null) {

@@ -103,7 +103,7 @@ public class RemindersFragment extends Fragment {
                     RemindersAndActivitiesResponse remindersResponse = gson.fromJson(jsonObject.toString(), RemindersAndActivitiesResponse.class);
                     gettingReminders.dismiss();
                     if (remindersResponse != null) {
-                        if (remindersResponse.getStatus().equals("success")) {
+                        if (remindersResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                             if (remindersResponse.getRemindersAndActivitiesList().size() > 0) {
                                 ReminderAdapter reminderAdapter = new ReminderAdapter(remindersResponse.getRemindersAndActivitiesList());
                                 recyclerView.setAdapter(reminderAdapter);

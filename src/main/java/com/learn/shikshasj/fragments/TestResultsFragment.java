@@ -259,7 +259,7 @@ public class TestResultsFragment extends Fragment {
                     SubjectResponse subjectResponse = gson.fromJson(jsonString, SubjectResponse.class);
 
 
-                    if (subjectResponse != null && subjectResponse.getStatus().equals("success") && subjectResponse.getSubjects().size() > 0) {
+                    if (subjectResponse != null && subjectResponse.getStatus().equals(AppConstants.STATUS_SUCCESS) && subjectResponse.getSubjects().size() > 0) {
 
                         setSubjectsSpinner(subjectResponse.getSubjects());
 
@@ -344,7 +344,7 @@ public class TestResultsFragment extends Fragment {
 
                     if (testResultsResponse != null) {
 
-                        if (testResultsResponse.getStatus().equals("success")) {
+                        if (testResultsResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
 
                             ArrayList<TestResult> testResultsList = testResultsResponse.getResults();
 

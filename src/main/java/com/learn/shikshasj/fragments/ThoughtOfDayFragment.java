@@ -95,7 +95,7 @@ public class ThoughtOfDayFragment extends Fragment {
                             // A status other than "success" shows the server's own message; only
                             // an empty list shows the data-not-found message.
                             if (thoughtOfDayResponse != null)
-                                if (thoughtOfDayResponse.getStatus().equals("success")) {
+                                if (thoughtOfDayResponse.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                                     if (thoughtOfDayResponse.getThoughtOfDayList().size() > 0) {
                                         // Only the first entry is shown; any further entries are
                                         // ignored.
