@@ -108,7 +108,7 @@ public class MockTestActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The adapter is null until the first load succeeds.
-            if (intent.getAction().equals("com.learn.shikshasj.DOWNLOAD_COMPLETE") && adapter != null) {
+            if (intent.getAction().equals(AppConstants.INTENT_VIDEO_DOWNLOAD) && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -127,7 +127,7 @@ public class MockTestActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                new IntentFilter("com.learn.shikshasj.DOWNLOAD_COMPLETE"));
+                new IntentFilter(AppConstants.INTENT_VIDEO_DOWNLOAD));
         super.onResume();
         // Reloads on every resume, so returning from another screen refreshes the list and
         // rebuilds the adapter.

@@ -151,7 +151,7 @@ public class MyTestsActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.learn.shikshasj.DOWNLOAD_COMPLETE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(AppConstants.INTENT_VIDEO_DOWNLOAD));
         super.onResume();
 
         //Check for network connectivity.
@@ -532,7 +532,7 @@ public class MyTestsActivity extends AppCompatActivity {
             // getAction() is assumed non-null; the filter registered in onResume only lets this
             // action through.
             // adapter is still null if a download finishes before the first list is shown.
-            if (intent.getAction().equals("com.learn.shikshasj.DOWNLOAD_COMPLETE") && adapter != null) {
+            if (intent.getAction().equals(AppConstants.INTENT_VIDEO_DOWNLOAD) && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
