@@ -349,7 +349,7 @@ public class CompleteResultActivity extends AppCompatActivity implements OnChart
     try {
       // Expects a day, short month name and year in the default locale. For example, "05 Mar …"
       // gives day 5.
-      Date date = new SimpleDateFormat("dd MMM yyyy").parse(examDate);
+      Date date = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_DISPLAY).parse(examDate);
       Calendar cal = Calendar.getInstance();
       cal.setTime(date);
       return cal.get(Calendar.DATE);

@@ -211,7 +211,7 @@ public class MockTestActivity extends AppCompatActivity {
                             // Dates in the reply are parsed with a day, abbreviated month and
                             // four-digit year pattern.
                             TestsAndVideosResponse response = new GsonBuilder().
-                                    setDateFormat("dd MMM yyyy").create().
+                                    setDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME_FOR_DISPLAY).create().
                                     fromJson(jsonObject.toString(), TestsAndVideosResponse.class);
                             if (response != null) {
                                 // A non-success status leaves the list and adapter unchanged. Only

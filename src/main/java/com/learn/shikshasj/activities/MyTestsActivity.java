@@ -264,7 +264,7 @@ public class MyTestsActivity extends AppCompatActivity {
         TestResponse responseObject;
 
         // Dates in the payload are parsed in the "dd MMM yyyy" form, for example "05 Mar 2021".
-        Gson gson = new GsonBuilder().setDateFormat("dd MMM yyyy").create();
+        Gson gson = new GsonBuilder().setDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME_FOR_DISPLAY).create();
         responseObject = gson.fromJson(response.toString(), TestResponse.class);
 
         // A null responseObject skips this branch and then fails in the else branch on
@@ -305,7 +305,7 @@ public class MyTestsActivity extends AppCompatActivity {
     private void handleVideoResponse(JSONObject response) {
         VideoResponse responseObject;
 
-        Gson gson = new GsonBuilder().setDateFormat("dd MMM yyyy").create();
+        Gson gson = new GsonBuilder().setDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME_FOR_DISPLAY).create();
         responseObject = gson.fromJson(response.toString(), VideoResponse.class);
 
         if (responseObject != null && responseObject.getStatus().equals(AppConstants.STATUS_SUCCESS)) {

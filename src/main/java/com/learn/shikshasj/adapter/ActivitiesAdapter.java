@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.dto.RemindersAndActivity;
+import com.learn.shikshasj.utils.AppConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,7 +30,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ac
 
     private Context context;
 
-    private SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy");
+    private SimpleDateFormat displayDateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_DISPLAY);
 
     /**
      * Captured once when the adapter is built, so every bind compares against the construction
@@ -93,7 +94,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ac
      * returned.
      */
     private Date getDate(String inputDate) {
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME);
         Date date = null;
         try {
             date = new Date(format.parse(inputDate).getTime());

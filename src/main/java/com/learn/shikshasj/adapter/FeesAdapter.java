@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.dto.PaymentInstallment;
+import com.learn.shikshasj.utils.AppConstants;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -98,7 +99,7 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesViewHolder
     }
 
     public Date getDate(String inputDate) {
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME);
         Date date = null;
         try {
             date = new Date(format.parse(inputDate).getTime());

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.dto.RemindersAndActivity;
+import com.learn.shikshasj.utils.AppConstants;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -64,7 +65,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
      * Parses "dd-MM-yyyy" leniently in the default time zone; on failure it logs and returns null.
      */
     public Date getDate(String inputDate) {
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME);
         Date date = null;
         try {
             date = new Date(format.parse(inputDate).getTime());

@@ -127,7 +127,7 @@ public class ScoreboardAdapter extends RecyclerView.Adapter<ScoreboardAdapter.Sc
      */
     private String getDate(Date testSubmissionDateTime) {
         // Formatted with the device's default locale and time zone.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME);
         try {
             return dateFormat.format(testSubmissionDateTime);
         } catch (Exception e) {

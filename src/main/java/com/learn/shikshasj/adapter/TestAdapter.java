@@ -86,7 +86,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.downloadIndex = Shiksha.getInstance().getDownloadManager().getDownloadIndex();
         // Pattern must match the availableFrom strings exactly, for example "05-03-2024 09:30:00";
         // a mismatch raises ParseException and the availability label is left untouched.
-        this.dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        this.dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_COMPARISION);
         this.now = new Date();
     }
 

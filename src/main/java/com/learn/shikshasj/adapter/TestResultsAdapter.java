@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.learn.shikshasj.R;
 import com.learn.shikshasj.dto.TestResult;
+import com.learn.shikshasj.utils.AppConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +85,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
 
     public String getDate(Date date) {
         try {
-            SimpleDateFormat iosdateFormat = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat iosdateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_DISPLAY);
             String mydate = iosdateFormat.format(date);
             return mydate;
         } catch (Exception ex) {

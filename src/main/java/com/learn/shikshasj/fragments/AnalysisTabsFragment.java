@@ -119,7 +119,7 @@ public class AnalysisTabsFragment extends Fragment {
 
             // Dates in the user test are serialized and parsed in the "dd MMM yyyy" form, such as
             // "05 Mar 2020"; the same Gson reads the response back.
-            Gson gson = new GsonBuilder().setDateFormat("dd MMM yyyy").create();
+            Gson gson = new GsonBuilder().setDateFormat(AppConstants.DATE_FORMAT_WITHOUT_TIME_FOR_DISPLAY).create();
             JSONObject userTestJSONObject = new JSONObject(gson.toJson(userTest));
 
             JsonObjectRequest scoreboardRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.APP_URL + AppConstants.service_get_test_questions_answers, userTestJSONObject,

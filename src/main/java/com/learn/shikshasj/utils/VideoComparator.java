@@ -16,7 +16,7 @@ public class VideoComparator implements Comparator<Video> {
      * One formatter per comparator instance. SimpleDateFormat is not thread-safe, so one
      * comparator should not be shared across threads.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_COMPARISION);
 
     @Override
     public int compare(Video video, Video t1) {
