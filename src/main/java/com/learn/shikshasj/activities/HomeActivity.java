@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity {
             };
             // One retry with a backoff multiplier of 1, so the retry waits the same timeout as the
             // first attempt.
-            updateGcmReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1f));
+            updateGcmReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Shiksha.getInstance().addToRequestQueue(updateGcmReq, TAG);
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
@@ -560,7 +560,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             };
             // Same policy as the token update: one retry with no growth in the timeout.
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1f));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Shiksha.getInstance().addToRequestQueue(jsObjRequest, TAG);
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
@@ -591,7 +591,7 @@ public class HomeActivity extends AppCompatActivity {
             };
             // Same single-retry policy. The outcome is only logged, because the logout dialog goes
             // ahead regardless.
-            loginAttemptReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1f));
+            loginAttemptReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Shiksha.getInstance().addToRequestQueue(loginAttemptReq, TAG);
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
@@ -654,8 +654,7 @@ public class HomeActivity extends AppCompatActivity {
 
     };
     private void showClearVideoMemoryDialog() {
-        // The numeric theme argument selects a platform dialog theme by its integer value.
-        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage(R.string.clear_video_memory)
                 .setTitle(R.string.drawer_item_clear_all_videos)
                 .setCancelable(true);

@@ -347,8 +347,8 @@ public class LoginActivity extends AppCompatActivity {
             // Allows one retry. The backoff multiplier of 1.0 keeps the same timeout for both
             // attempts.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    AppConstants.REQUEST_TIMEOUT, 1,
-                    1.0f));
+                    AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request is tagged with TAG so that cancelAll(TAG) can drop it.
             Shiksha.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
         } catch (Exception e) {
@@ -399,8 +399,8 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    AppConstants.REQUEST_TIMEOUT, 1,
-                    1.0f));
+                    AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // This request uses the tag TAG + "forgetPWD", which keeps it separate from login
             // requests in the queue.
             Shiksha.getInstance().addToRequestQueue(jsonObjectRequest, TAG + "forgetPWD");

@@ -292,8 +292,8 @@ public class MockTestActivity extends AppCompatActivity {
 
             // Allows one retry with an unchanged timeout, the same as the other requests.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    AppConstants.REQUEST_TIMEOUT, 1,
-                    1.0f));
+                    AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Shiksha.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());

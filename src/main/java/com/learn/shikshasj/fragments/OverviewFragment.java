@@ -246,7 +246,7 @@ public class OverviewFragment extends Fragment {
         Answer answer = answers.get(question.getQuestionID());
         // Type 2 selects the descriptive layout; every other type value uses the four-option
         // layout.
-        if (question.getQuestionTypeID().equals(2)) {
+        if (question.getQuestionTypeID().equals(AppConstants.CONST_DESCRIPTIVE)) {
             linearLayoutDescriptiveView.setVisibility(View.VISIBLE);
             linearLayoutObjectiveView.setVisibility(View.GONE);
         } else {
@@ -353,7 +353,7 @@ public class OverviewFragment extends Fragment {
 
         // Descriptive questions (type 2) show a read-only text answer instead of the four options
         // and return early, so the option-painting code below never runs for them.
-        if (question.getQuestionTypeID().equals(2)) {
+        if (question.getQuestionTypeID().equals(AppConstants.CONST_DESCRIPTIVE)) {
             // The typed answer must match the question's answer exactly, including case and
             // spacing; a missing answer is always shown as wrong.
             boolean isAnswerRight = answer.getAnswer() != null && answer.getAnswer().equals(question.getAnswer());

@@ -106,7 +106,7 @@ public class ScoreboardFragment extends Fragment {
                 if (question.getSubjectID().equals(subject.getSubjectID())) {
 
                     // question type 1 is MCQ, any other type is descriptive
-                    if (question.getQuestionTypeID().equals(1)) {
+                    if (question.getQuestionTypeID().equals(AppConstants.CONST_OBJECTIVE)) {
                         totalMCQ++;
                     } else {
                         totalDescriptive++;
@@ -120,17 +120,17 @@ public class ScoreboardFragment extends Fragment {
                     if (answer == null || (answer.getSelectedOption() == -1 && answer.getAnswer() == null)) {
                         notAttempted++;
                     } else {
-                        if (question.getQuestionTypeID().equals(1)) {
+                        if (question.getQuestionTypeID().equals(AppConstants.CONST_OBJECTIVE)) {
 
                             // An MCQ compares the stored correct option with the selected one; a
                             // wrong option adds the type-1 incorrect value to negativeMarks, which
                             // is subtracted later.
                             if (question.getCorrectAnswer().equals(answer.getSelectedOption())) {
                                 correctlyAnswered++;
-                                positiveMarks += markingSchemes.get(1).getForCorrectAnswer();
+                                positiveMarks += markingSchemes.get(AppConstants.CONST_OBJECTIVE).getForCorrectAnswer();
                             } else {
                                 incorrectlyAnswered++;
-                                negativeMarks += markingSchemes.get(1).getForInCorrectAnswer();
+                                negativeMarks += markingSchemes.get(AppConstants.CONST_OBJECTIVE).getForInCorrectAnswer();
                             }
 
                         } else {
@@ -140,10 +140,10 @@ public class ScoreboardFragment extends Fragment {
                             // incorrect.
                             if (question.getAnswer().equals(answer.getAnswer())) {
                                 correctlyAnswered++;
-                                positiveMarks += markingSchemes.get(2).getForCorrectAnswer();
+                                positiveMarks += markingSchemes.get(AppConstants.CONST_DESCRIPTIVE).getForCorrectAnswer();
                             } else {
                                 incorrectlyAnswered++;
-                                negativeMarks += markingSchemes.get(2).getForInCorrectAnswer();
+                                negativeMarks += markingSchemes.get(AppConstants.CONST_DESCRIPTIVE).getForInCorrectAnswer();
                             }
                         }
 
@@ -160,7 +160,7 @@ public class ScoreboardFragment extends Fragment {
 
             // Example: 3 MCQs at 4 marks each and 2 descriptive at 2 marks each give 3×4 + 2×2 =
             // 16. The type-2 scheme is only looked up when the subject has descriptive questions.
-            maxMarks = (totalMCQ * markingSchemes.get(1).getForCorrectAnswer()) + (totalDescriptive > 0 ? (totalDescriptive * markingSchemes.get(2).getForCorrectAnswer()) : 0);
+            maxMarks = (totalMCQ * markingSchemes.get(AppConstants.CONST_OBJECTIVE).getForCorrectAnswer()) + (totalDescriptive > 0 ? (totalDescriptive * markingSchemes.get(AppConstants.CONST_DESCRIPTIVE).getForCorrectAnswer()) : 0);
             // Example: 5 correct at 4 marks and 2 wrong at 1 mark give 20 − 2 = 18, because
             // negative marks are stored as amounts to subtract.
             totalMarks = positiveMarks - negativeMarks;

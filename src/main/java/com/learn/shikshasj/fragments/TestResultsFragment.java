@@ -300,8 +300,8 @@ public class TestResultsFragment extends Fragment {
             // own value before retrying, so the second attempt waits twice REQUEST_TIMEOUT.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     AppConstants.REQUEST_TIMEOUT,
-                    1,
-                    1.0F));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             /* Adding request to request queue */
             Shiksha.getInstance().addToRequestQueue(jsonObjReq, TAG);
 
@@ -399,8 +399,8 @@ public class TestResultsFragment extends Fragment {
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     AppConstants.REQUEST_TIMEOUT,
-                    1,
-                    1.0F));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             /* Adding request to request queue */
             Shiksha.getInstance().addToRequestQueue(jsonObjReq, TAG);
 
