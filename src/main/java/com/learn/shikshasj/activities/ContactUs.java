@@ -77,7 +77,7 @@ public class ContactUs extends AppCompatActivity {
       }
 
       @Override
-      public void onNothingSelected(AdapterView<?> arg0) {
+      public void onNothingSelected(AdapterView<?> parent) {
 
       }
     });
@@ -165,11 +165,11 @@ public class ContactUs extends AppCompatActivity {
       loadingDialog.show();
       // The request body is the Gson form of Enquiry, so its field names become the JSON keys sent
       // to the server.
-      JSONObject authParams = new JSONObject(new Gson().toJson(enquiry));
+      JSONObject jsonBody = new JSONObject(new Gson().toJson(enquiry));
 
       JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
           AppConstants.APP_URL + AppConstants.service_enquiry,
-          authParams, response -> {
+          jsonBody, response -> {
         loadingDialog.dismiss();
         ResultResponse registrationResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
 

@@ -46,12 +46,12 @@ public class FeedbackActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         //customize actionbar
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setElevation(0);
-        toolbar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setElevation(0);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Only the up arrow is turned on; its clicks reach onOptionsItemSelected as
         // android.R.id.home.
-        toolbar.setHomeButtonEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
 
         //Init
         editTextFeedback = findViewById(R.id.editTextFeedback);

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -118,16 +119,16 @@ public class HomeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         String name = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_NAME);
-        String email = "";
+        String phone = "";
         // Shows the student's phone when one is stored, otherwise the parent's, otherwise an empty
         // line under the name.
         if (Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE) != null && !Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE).isEmpty()) {
-            email = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE);
+            phone = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_STUDENT_PHONE);
         } else if (Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE) != null && !Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE).isEmpty()) {
-            email = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE);
+            phone = Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PARENT_PHONE);
         }
         String profileImageLink = AppConstants.APP_URL_FOR_PROFILE + Shiksha.getInstance().getFromSharedPreference(AppConstants.PREF_PROFILE_IMG_LINK);
-        profile = new ProfileDrawerItem().withName(name).withEmail(email).withIcon(profileImageLink);
+        profile = new ProfileDrawerItem().withName(name).withEmail(phone).withIcon(profileImageLink);
 
         // Create the AccountHeader
         headerResult = new AccountHeaderBuilder()
@@ -332,10 +333,7 @@ public class HomeActivity extends AppCompatActivity {
             // the exception is only logged.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
         } catch (Exception exception) {
-            String message;
-            message = exception.getMessage();
-            Objects.requireNonNull(message);
-            Log.e(TAG, message);
+            Log.e(TAG, Objects.requireNonNull(exception.getMessage()));
         }
     }
 
@@ -426,7 +424,7 @@ public class HomeActivity extends AppCompatActivity {
             // server receives.
             JSONObject params = new JSONObject(new Gson().toJson(user));
             final Map<String, String> headers = AppConstants.getHeader();
-            JsonObjectRequest updateGcmReq = new JsonObjectRequest(com.android.volley.Request.Method.PUT,
+            JsonObjectRequest updateGcmReq = new JsonObjectRequest(Request.Method.PUT,
                     AppConstants.APP_URL + AppConstants.service_updateGCMToken, params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -489,7 +487,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             String studentIDStr = String.valueOf(studentID);
             String userIDStr = String.valueOf(userID);
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                     AppConstants.APP_URL + AppConstants.service_app_access_data + "?studentID=" + studentIDStr + "&userID=" + userIDStr, null, response -> {
                 AppAccessResponse appAccessResponse = new Gson().fromJson(response.toString(), AppAccessResponse.class);
                 if (appAccessResponse != null) {
@@ -570,7 +568,7 @@ public class HomeActivity extends AppCompatActivity {
     private void updateLoginAttempt(User user) {
         try {
             JSONObject params = new JSONObject(new Gson().toJson(user));
-            JsonObjectRequest loginAttemptReq = new JsonObjectRequest(com.android.volley.Request.Method.PUT,
+            JsonObjectRequest loginAttemptReq = new JsonObjectRequest(Request.Method.PUT,
                     AppConstants.APP_URL + AppConstants.service_updateLoginAttempt, params, response -> {
                 ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
                 if (resultResponse != null) {
@@ -670,9 +668,7 @@ public class HomeActivity extends AppCompatActivity {
                         Toast.makeText(HomeActivity.this, "All the downloaded videos will be removed from device.", Toast.LENGTH_LONG).show();
 
                     } catch (Exception exception) {
-                        String errorMessage = exception.getMessage();
-                        Objects.requireNonNull(errorMessage);
-                        Log.e(TAG, errorMessage);
+                        Log.e(TAG, Objects.requireNonNull(exception.getMessage()));
 
                         Toast.makeText(HomeActivity.this, "Error occurred while clearing cache, you can clear it manually from app info section.", Toast.LENGTH_LONG).show();
 

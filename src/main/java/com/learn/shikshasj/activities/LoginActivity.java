@@ -275,8 +275,7 @@ public class LoginActivity extends AppCompatActivity {
             user.setUserName(userName);
             user.setPassword(password);
             user.setDeviceID(Shiksha.getInstance().getDeviceId_2());
-            String post_body = new Gson().toJson(user);
-            JSONObject jsonRequest = new JSONObject(post_body);
+            JSONObject jsonRequest = new JSONObject(new Gson().toJson(user));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     AppConstants.APP_URL + AppConstants.service_authenticateUser, jsonRequest,

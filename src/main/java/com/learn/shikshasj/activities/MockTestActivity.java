@@ -305,8 +305,8 @@ public class MockTestActivity extends AppCompatActivity {
      * Casts every element to Video. It is called only in video mode, where objects holds only
      * videos.
      */
-    private void extractFolders(Map<Integer, Folder> folderMap, ArrayList testList) {
-        for (Video video : (ArrayList<Video>) testList) {
+    private void extractFolders(Map<Integer, Folder> folderMap, ArrayList videoList) {
+        for (Video video : (ArrayList<Video>) videoList) {
             if (!folderMap.containsKey(video.getFolderID()))
                 folderMap.put(video.getFolderID(), new Folder(video.getFolderID(),
                         video.getFolderName(), video.getSerialNo()));

@@ -45,7 +45,7 @@ public class QuestionStatusActivity extends AppCompatActivity {
     private ArrayList<Question> reviewLaterQuestions = new ArrayList<>();
     private QuestionStatusAdapter adapter;
     private UserTest userTestWithQuestions;
-    private Dialog loggingMessageDialog;
+    private Dialog loadingDialog;
     private RecyclerView recyclerView;
     private AppCompatRadioButton radioReviewLater;
     private AppCompatRadioButton radioSkipped;
@@ -69,10 +69,10 @@ public class QuestionStatusActivity extends AppCompatActivity {
         setContentView(R.layout.activity_question_status);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        loggingMessageDialog = AppConstants.getLoadingDialog(this, getString(R.string.dialog_msg_wait));
+        loadingDialog = AppConstants.getLoadingDialog(this, getString(R.string.dialog_msg_wait));
         // Cancelable so the user can close the spinner if layout never completes and the restore
         // step never dismisses it.
-        loggingMessageDialog.setCancelable(true);
+        loadingDialog.setCancelable(true);
         Test test = (Test) getIntent().getSerializableExtra("test");
         // test is dereferenced here, so the later null check on test only guards the title and
         // cannot prevent a crash from a missing "test" extra.
@@ -148,7 +148,7 @@ public class QuestionStatusActivity extends AppCompatActivity {
         // Dismissed in restoreLastPosition, either at once or after the delayed scroll; if
         // userTestWithQuestions is null no listener is attached and the dialog stays until
         // cancelled.
-        loggingMessageDialog.show();
+        loadingDialog.show();
         if(userTestWithQuestions!=null) {
             processUserTestStatusData(userTestWithQuestions);
         }
@@ -164,8 +164,8 @@ public class QuestionStatusActivity extends AppCompatActivity {
      * The third argument is always the full question list, even when the first is a filtered
      * subset, so the adapter can relate each row to the whole test.
      */
-    private void setRecyclerView(ArrayList<Question> questions, HashMap<Long, Answer> answers, ArrayList<Question> questionList) {
-        adapter = new QuestionStatusAdapter(questions, answers, QuestionStatusActivity.this, questionList);
+    private void setRecyclerView(ArrayList<Question> questions, HashMap<Long, Answer> answers, ArrayList<Question> allQuestions) {
+        adapter = new QuestionStatusAdapter(questions, answers, QuestionStatusActivity.this, allQuestions);
         recyclerView.setAdapter(adapter);
     }
 
@@ -203,10 +203,10 @@ public class QuestionStatusActivity extends AppCompatActivity {
                     if(recyclerView!=null) {
                         recyclerView.scrollToPosition(Integer.parseInt(radioButtonTestPosition[2]));
                     }
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
                 }, 800);
             } else {
-                loggingMessageDialog.dismiss();
+                loadingDialog.dismiss();
             }
         }catch (Exception e){
             Log.e("TAG", Objects.requireNonNull(e.getMessage()));
@@ -284,7 +284,7 @@ public class QuestionStatusActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A dialog still showing (the restore is delayed by 800 ms) would leak its window.
-        loggingMessageDialog.dismiss();
+        loadingDialog.dismiss();
         // Nothing is saved when the screen was opened without a user test.
         if(recyclerView!=null && userTestWithQuestions!=null){
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

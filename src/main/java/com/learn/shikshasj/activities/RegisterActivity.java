@@ -222,9 +222,9 @@ public class RegisterActivity extends AppCompatActivity {
                             // Dismissed before parsing so the spinner closes even if the response
                             // cannot be read.
                             messageDialog.dismiss();
-                            ResultResponse mResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
-                            if (mResponse != null) {
-                                String status = mResponse.getStatus();
+                            ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
+                            if (resultResponse != null) {
+                                String status = resultResponse.getStatus();
                                 // A null status would throw here; only an exact "success" clears
                                 // the form.
                                 if (status.equals(AppConstants.STATUS_SUCCESS)) {
@@ -233,9 +233,9 @@ public class RegisterActivity extends AppCompatActivity {
                                     editTextLastName.setText("");
                                     editTextFirstName.setText("");
 
-                                    Shiksha.getInstance().showMessageDialog(mResponse.getMessage(), RegisterActivity.this, true, RegisterActivity.this);
+                                    Shiksha.getInstance().showMessageDialog(resultResponse.getMessage(), RegisterActivity.this, true, RegisterActivity.this);
                                 } else {
-                                    Shiksha.getInstance().showMessageDialog(mResponse.getMessage() + "\nPhone No.: +91 0123456789", RegisterActivity.this);
+                                    Shiksha.getInstance().showMessageDialog(resultResponse.getMessage() + "\nPhone No.: +91 0123456789", RegisterActivity.this);
                                 }
                             } else {
                                 Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), RegisterActivity.this);

@@ -97,10 +97,10 @@ public class SelectCourseActivity extends AppCompatActivity {
     private void getCourses() {
         // The loading dialog is created before the try block so both the response callbacks and
         // the catch block can dismiss it.
-        final Dialog loggingMessageDialog = AppConstants.getLoadingDialog(SelectCourseActivity.this, getString(R.string.dialog_msg_course));
+        final Dialog loadingDialog = AppConstants.getLoadingDialog(SelectCourseActivity.this, getString(R.string.dialog_msg_course));
 
         try {
-            loggingMessageDialog.show();
+            loadingDialog.show();
             // The stored student ID is read as a long and turned into text for the query string.
             String studentID = String.valueOf(Shiksha.getInstance().getLongFromSharedPreference(AppConstants.PREF_STUDENT_ID));
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_user_courses + "?studentID=" + studentID,
@@ -109,8 +109,8 @@ public class SelectCourseActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     // Dismiss only while showing; the catch block may already have closed the
                     // dialog.
-                    if (loggingMessageDialog.isShowing())
-                        loggingMessageDialog.dismiss();
+                    if (loadingDialog.isShowing())
+                        loadingDialog.dismiss();
 
                     CourseResponse courseResponse = new Gson().fromJson(response.toString(), CourseResponse.class);
 
@@ -152,8 +152,8 @@ public class SelectCourseActivity extends AppCompatActivity {
                     if (error instanceof AuthFailureError)
                         Toast.makeText(SelectCourseActivity.this, getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
 
-                    if (loggingMessageDialog.isShowing())
-                        loggingMessageDialog.dismiss();
+                    if (loadingDialog.isShowing())
+                        loadingDialog.dismiss();
 
                     Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), SelectCourseActivity.this);
                 }
@@ -173,8 +173,8 @@ public class SelectCourseActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
 
-            if (loggingMessageDialog.isShowing())
-                loggingMessageDialog.dismiss();
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
 
             // Cancels anything already queued under this tag, so no callback runs after a failure
             // while building the request.

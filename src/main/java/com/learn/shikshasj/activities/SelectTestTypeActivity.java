@@ -104,10 +104,10 @@ public class SelectTestTypeActivity extends AppCompatActivity {
     // Fetch test types available
     private void getTestTypes() {
         // The loading dialog is built outside the try so every path can close it.
-        final Dialog loggingMessageDialog = AppConstants.getLoadingDialog(SelectTestTypeActivity.this, getString(R.string.dialog_msg_test_types));
+        final Dialog loadingDialog = AppConstants.getLoadingDialog(SelectTestTypeActivity.this, getString(R.string.dialog_msg_test_types));
 
         try {
-            loggingMessageDialog.show();
+            loadingDialog.show();
             // The request carries no course or student parameter, so the same test types come back
             // for every course.
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AppConstants.APP_URL + AppConstants.service_test_types,
@@ -116,7 +116,7 @@ public class SelectTestTypeActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     // Dismissed without checking isShowing; calling dismiss on a dialog that is no
                     // longer shown has no effect.
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
                     TestTypeResponse testTypeResponse = new Gson().fromJson(response.toString(), TestTypeResponse.class);
 
                     if (testTypeResponse != null) {
@@ -157,7 +157,7 @@ public class SelectTestTypeActivity extends AppCompatActivity {
                     if (error instanceof AuthFailureError)
                         Toast.makeText(SelectTestTypeActivity.this, getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
 
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
                     Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), SelectTestTypeActivity.this);
                 }
             }) {
@@ -174,7 +174,7 @@ public class SelectTestTypeActivity extends AppCompatActivity {
             Shiksha.getInstance().addToRequestQueue(request, TAG);
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
-            loggingMessageDialog.dismiss();
+            loadingDialog.dismiss();
             // Cancels requests tagged for this screen when setting up the request throws.
             Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
         }

@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
                     finish();
                 } catch (Exception e) {
                     // An exception with a null message makes Log.d throw here as well.
-                    android.util.Log.d("Error:", e.getMessage());
+                    Log.d("Error:", e.getMessage());
                 }
             }
         };

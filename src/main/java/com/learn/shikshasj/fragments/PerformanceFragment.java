@@ -186,9 +186,9 @@ public class PerformanceFragment extends Fragment {
 
     private void getPerformance(Integer subjectId, Long studentId) {
 
-        final Dialog loggingMessageDialog = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_result));
+        final Dialog loadingDialog = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_result));
         try {
-            loggingMessageDialog.show();
+            loadingDialog.show();
 
             String studId = String.valueOf(studentId);
             String subId = String.valueOf(subjectId);
@@ -203,7 +203,7 @@ public class PerformanceFragment extends Fragment {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
 
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
                     Gson gson = new Gson();
                     TestResultsResponse testResultResponse = gson.fromJson(jsonObject.toString(), TestResultsResponse.class);
 
@@ -239,7 +239,7 @@ public class PerformanceFragment extends Fragment {
                     if (error instanceof AuthFailureError) {
                         Toast.makeText(getContext(), getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
                     }
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
                     Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), getActivity());
                 }
             }) {
@@ -255,7 +255,7 @@ public class PerformanceFragment extends Fragment {
         } catch (Exception e) {
 
             Log.d(TAG, "Error:" + e.getMessage());
-            loggingMessageDialog.dismiss();
+            loadingDialog.dismiss();
             Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
         }
     }

@@ -320,11 +320,11 @@ public class TestResultsFragment extends Fragment {
      */
     private void getResults(final Integer subjectId, final Long studentId) {
 
-        final Dialog loggingMessageDialog = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_result));
+        final Dialog loadingDialog = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_result));
 
         try {
 
-            loggingMessageDialog.show();
+            loadingDialog.show();
 
             final String studentID = String.valueOf(studentId);
             final String subjectID = String.valueOf(subjectId);
@@ -338,7 +338,7 @@ public class TestResultsFragment extends Fragment {
 
                     // The dialog is dismissed before parsing, so it closes whatever the reply
                     // contains.
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
 
                     TestResultsResponse testResultsResponse = new Gson().fromJson(response.toString(), TestResultsResponse.class);
 
@@ -387,7 +387,7 @@ public class TestResultsFragment extends Fragment {
                         Toast.makeText(getContext(), getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
                     }
 
-                    loggingMessageDialog.dismiss();
+                    loadingDialog.dismiss();
                     Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), getActivity());
                 }
             }) {
@@ -406,7 +406,7 @@ public class TestResultsFragment extends Fragment {
 
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
-            loggingMessageDialog.dismiss();
+            loadingDialog.dismiss();
             // Cancels every queued request tagged with TAG, including a subjects request from this
             // fragment that is still pending.
             Shiksha.getInstance().getRequestQueue().cancelAll(TAG);
