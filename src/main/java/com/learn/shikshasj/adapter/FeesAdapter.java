@@ -87,7 +87,7 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesViewHolder
             feesViewHolder.linearLayoutData.setBackgroundColor(Color.GREEN);
         } else {
             feesViewHolder.textViewPaymentStatus.setText("Unpaid");
-            if (date != null && getDifference(date)) {
+            if (date != null && isNearDueDate(date)) {
                 feesViewHolder.textViewDueDate.setTextColor(Color.RED);
                 feesViewHolder.textViewAmount.setTextColor(Color.RED);
                 feesViewHolder.textViewDueDate.setTextSize(16);
@@ -115,8 +115,8 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesViewHolder
     }
 
     // true when the due date is less than a week ahead or at most three days past
-    private boolean getDifference(Date date) {
-        boolean inaccordance = false;
+    private boolean isNearDueDate(Date date) {
+        boolean nearDueDate = false;
         long oneDay = 86400000;
         Date currentDate = new Date(System.currentTimeMillis());
         long diff = currentDate.getTime() - date.getTime();
@@ -124,8 +124,8 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesViewHolder
         // days, which becomes -6 and counts as inside the window.
         int days = (int) (diff / oneDay);
         if (days > -7 && days <= 3) {
-            inaccordance = true;
+            nearDueDate = true;
         }
-        return inaccordance;
+        return nearDueDate;
     }
 }

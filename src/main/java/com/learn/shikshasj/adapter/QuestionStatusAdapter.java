@@ -37,16 +37,15 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
             super(itemView);
             textViewQuestionNo = itemView.findViewById(R.id.textViewQuestionNo);
             webView = itemView.findViewById(R.id.webViewQuestion);
-            // Holds the R.bool.isTablet resource; the name does not match its content. It chooses
-            // the larger scale for tablet layouts.
-            boolean hasGpsFeature = itemView.getContext().getResources().getBoolean(R.bool.isTablet);
+            // Chooses the larger scale for tablet layouts.
+            boolean isTablet = itemView.getContext().getResources().getBoolean(R.bool.isTablet);
             DisplayMetrics metrics = itemView.getContext().getResources().getDisplayMetrics();
             int density = metrics.densityDpi;
             // Initial scale is chosen per density bucket; densities not listed keep the WebView
             // default scale.
             switch (density) {
                 case DisplayMetrics.DENSITY_LOW:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(105);
 
                     } else {
@@ -54,7 +53,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     }
                     break;
                 case DisplayMetrics.DENSITY_HIGH:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(105);
                     } else {
                         webView.setInitialScale(85);
@@ -62,7 +61,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     break;
 
                 case DisplayMetrics.DENSITY_TV:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(105);
                     } else {
                         webView.setInitialScale(85);
@@ -70,7 +69,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     break;
 
                 case DisplayMetrics.DENSITY_MEDIUM:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(105);
                     } else {
                         webView.setInitialScale(85);
@@ -79,7 +78,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
 
                 case DisplayMetrics.DENSITY_300:
                 case DisplayMetrics.DENSITY_XHIGH:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(210);
                     } else {
                         webView.setInitialScale(135);
@@ -88,7 +87,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
 
                 case DisplayMetrics.DENSITY_260:
                 case DisplayMetrics.DENSITY_280:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(210);
                     } else {
                         webView.setInitialScale(135);
@@ -96,7 +95,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     break;
 
                 case DisplayMetrics.DENSITY_XXHIGH:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         // At XXHIGH and above, the tablet value 215 is slightly lower than the
                         // phone value 217, the reverse of the lower buckets.
                         webView.setInitialScale(215);
@@ -107,7 +106,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
 
                 case DisplayMetrics.DENSITY_340:
                 case DisplayMetrics.DENSITY_360:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(215);
                     } else {
                         webView.setInitialScale(217);
@@ -115,7 +114,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     break;
 
                 case DisplayMetrics.DENSITY_400:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(215);
                     } else {
                         webView.setInitialScale(217);
@@ -123,7 +122,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     break;
 
                 case DisplayMetrics.DENSITY_420:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(215);
                     } else {
                         webView.setInitialScale(217);
@@ -131,7 +130,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
                     break;
 
                 case DisplayMetrics.DENSITY_440:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(215);
                     } else {
                         webView.setInitialScale(217);
@@ -140,7 +139,7 @@ public class QuestionStatusAdapter extends RecyclerView.Adapter<QuestionStatusAd
 
                 case DisplayMetrics.DENSITY_560:
                 case DisplayMetrics.DENSITY_XXXHIGH:
-                    if (hasGpsFeature) {
+                    if (isTablet) {
                         webView.setInitialScale(215);
                     } else {
                         webView.setInitialScale(217);

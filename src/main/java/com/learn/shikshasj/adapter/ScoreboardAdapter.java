@@ -98,8 +98,8 @@ public class ScoreboardAdapter extends RecyclerView.Adapter<ScoreboardAdapter.Sc
         // With nothing attempted the floating division gives NaN, not an exception, so "NaN %" is
         // shown.
         try {
-            double preparedness = 1.0 * score.getCorrectlyAnswered() / (score.getCorrectlyAnswered() + score.getIncorrectlyAnswered()) * 100;
-            holder.textViewAccuracyLevel.setText(String.format("%.2f", preparedness) + " %");
+            double accuracy = 1.0 * score.getCorrectlyAnswered() / (score.getCorrectlyAnswered() + score.getIncorrectlyAnswered()) * 100;
+            holder.textViewAccuracyLevel.setText(String.format("%.2f", accuracy) + " %");
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
             // Returning here leaves the preparedness text unset, so a recycled holder would keep

@@ -49,8 +49,8 @@ public class SubjectsAdapter extends ArrayAdapter<Subject> {
         // A new row is inflated on every call and convertView is ignored, so rows are never
         // reused.
         View row = inflater.inflate(R.layout.spinner_row, parent, false);
-        TextView user =row.findViewById(R.id.textViewSubject);
-        user.setText(data.get(position).getSubject());
+        TextView textViewSubject =row.findViewById(R.id.textViewSubject);
+        textViewSubject.setText(data.get(position).getSubject());
         return row;
     }
 }

@@ -47,7 +47,6 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -399,7 +398,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String videoUrl = ROOT_URL + video.getRootPathForVideo() + video.getVideoFileUrl();
         // Below API 24 spaces are percent-encoded by hand before parsing; other characters are
         // left as they are.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             videoUrl = videoUrl.replaceAll(" ", "%20");
         }
         Uri uri = Uri.parse(videoUrl);

@@ -85,9 +85,8 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
 
     public String getDate(Date date) {
         try {
-            SimpleDateFormat iosdateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_DISPLAY);
-            String mydate = iosdateFormat.format(date);
-            return mydate;
+            SimpleDateFormat displayDateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_FOR_DISPLAY);
+            return displayDateFormat.format(date);
         } catch (Exception ex) {
             return null;
         }

@@ -199,7 +199,7 @@ public class Question implements Comparable<Question>, Serializable{
     @Override
     public int compareTo(Question q) {
         // Unboxing throws NullPointerException if either question has a null subjectID.
-        int compareSubjectID = ((Question) q).getSubjectID();
+        int compareSubjectID = q.getSubjectID();
         // Plain subtraction is fine for small IDs but can overflow if the two IDs differ by more
         // than Integer.MAX_VALUE.
         return this.subjectID - compareSubjectID; // Ascending order

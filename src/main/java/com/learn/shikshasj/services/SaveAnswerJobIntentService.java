@@ -37,8 +37,8 @@ public class SaveAnswerJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         // Expects an Answer stored under the "inputExtra" key.
-        Answer object = (Answer) intent.getSerializableExtra("inputExtra");
-        updateAnswer(object);
+        Answer answer = (Answer) intent.getSerializableExtra("inputExtra");
+        updateAnswer(answer);
     }
 
     private void updateAnswer(Answer answer) {

@@ -70,8 +70,8 @@ public class UpdateTimeIntentService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // Expects a UserTest under the "USER_TEST" key. A null intent, possible after a system
         // restart, would throw here.
-        UserTest object = (UserTest) intent.getSerializableExtra("USER_TEST");
-        updateTimeForTest(object);
+        UserTest userTest = (UserTest) intent.getSerializableExtra("USER_TEST");
+        updateTimeForTest(userTest);
     }
 
     private void updateTimeForTest(UserTest test) {

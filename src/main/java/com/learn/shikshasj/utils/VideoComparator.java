@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders videos by their availability start time, latest first.
+ * Orders videos by their availability start time, earliest first.
  * Videos whose start time cannot be parsed compare as equal.
  */
 public class VideoComparator implements Comparator<Video> {
