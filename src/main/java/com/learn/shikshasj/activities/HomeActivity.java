@@ -383,7 +383,7 @@ public class HomeActivity extends AppCompatActivity {
                 // device ID is sent in its place. Older versions read it from TelephonyManager,
                 // which needs the phone state permission checked above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    user.setImeiNumber(Shiksha.getInstance().getDeviceId_2());
+                    user.setImeiNumber(Shiksha.getInstance().getDeviceUuid());
                 } else {
                     @SuppressLint("MissingPermission") TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     //noinspection deprecation
@@ -495,7 +495,7 @@ public class HomeActivity extends AppCompatActivity {
                         // An empty device ID from the server is not treated as a conflict. Only a
                         // non-empty ID that differs from this device records a login attempt and
                         // forces logout through the dialog.
-                        if (!TextUtils.isEmpty(appAccessResponse.getDeviceID()) && !appAccessResponse.getDeviceID().equals(Shiksha.getInstance().getDeviceId_2())) {
+                        if (!TextUtils.isEmpty(appAccessResponse.getDeviceID()) && !appAccessResponse.getDeviceID().equals(Shiksha.getInstance().getDeviceUuid())) {
                             User user = new User();
                             user.setUserID(userID);
                             updateLoginAttempt(user);

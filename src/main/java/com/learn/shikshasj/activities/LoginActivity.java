@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity {
             User user = new User();
             user.setUserName(userName);
             user.setPassword(password);
-            user.setDeviceID(Shiksha.getInstance().getDeviceId_2());
+            user.setDeviceID(Shiksha.getInstance().getDeviceUuid());
             JSONObject jsonRequest = new JSONObject(new Gson().toJson(user));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,

@@ -172,7 +172,7 @@ public class Shiksha extends Application {
      * An id generated on first use and kept in the device-details preferences, which logout does
      * not clear.
      */
-    public String getDeviceId_2() {
+    public String getDeviceUuid() {
         SharedPreferences preferences = getSharedPreferences(AppConstants.SHARED_PREFERENCE_FOR_DEVICE_DETAILS, Context.MODE_PRIVATE);
         String deviceId = preferences.getString(AppConstants.PREF_DEVICE_UUID, null);
         if (deviceId == null) {

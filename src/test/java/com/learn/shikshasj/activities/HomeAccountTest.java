@@ -70,7 +70,7 @@ public class HomeAccountTest extends AppTest {
         waitFor(() -> Shiksha.getInstance().getBooleanFromSharedPreference("GCM_STORED_TO_SERVER"));
         JsonObject asha = student(1001);
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), asha.get("gcmToken").getAsString());
-        assertEquals(Shiksha.getInstance().getDeviceId_2(), asha.get("imeiNumber").getAsString());
+        assertEquals(Shiksha.getInstance().getDeviceUuid(), asha.get("imeiNumber").getAsString());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class LoginActivityTest extends AppTest {
         assertTrue(app.getBooleanFromSharedPreference("hasApp_access"));
         assertTrue(app.getBooleanFromSharedPreference("IS_loggedIN"));
         // the credentials went with this device's id
-        assertEquals(app.getDeviceId_2(), student(1001).get("deviceID").getAsString());
+        assertEquals(app.getDeviceUuid(), student(1001).get("deviceID").getAsString());
         // onResume subscribed the device to the institute's push topic
         assertEquals(Set.of("ShikshaClasses"), login.getSharedPreferences("push_messaging_token", Context.MODE_PRIVATE)
                 .getStringSet("topics", null));
