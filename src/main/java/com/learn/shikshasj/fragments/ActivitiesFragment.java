@@ -41,9 +41,7 @@ public class ActivitiesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         getActivity().setTitle(getResources().getString(R.string.drawer_item_notifications));
-        View view;
-        view = inflater.inflate(R.layout.fragment_activities, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_activities, container, false);
     }
 
     @Override

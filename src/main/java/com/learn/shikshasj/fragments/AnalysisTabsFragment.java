@@ -1,6 +1,7 @@
 package com.learn.shikshasj.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,9 +54,9 @@ public class AnalysisTabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Defaults: scoreboard and overview, with -1 as the indicator and divider colours.
-        mTabs.add(new AnalysisPagerItem(getString(R.string.tab_scoreboard), -1, -1));
-        mTabs.add(new AnalysisPagerItem(getString(R.string.tab_overview), -1, -1));
+        // Defaults: scoreboard and overview, with white indicator and divider colours.
+        mTabs.add(new AnalysisPagerItem(getString(R.string.tab_scoreboard), Color.WHITE, Color.WHITE));
+        mTabs.add(new AnalysisPagerItem(getString(R.string.tab_overview), Color.WHITE, Color.WHITE));
         // The test must be present in the arguments; onViewCreated reads its user test.
         test = (Test) getArguments().getSerializable("test");
 
@@ -68,9 +69,7 @@ public class AnalysisTabsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_sliding_tabs, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sliding_tabs, container, false);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class AnalysisTabsFragment extends Fragment {
         mSlidingTabLayout = view.findViewById(R.id.sliding_tabs);
 
         // The pager is set up once the test details have been loaded
-        resumeTestForUser(test.getUserTest());
+        getTestQuestionAnswers(test.getUserTest());
     }
 
     private void initializeView() {
@@ -112,10 +111,10 @@ public class AnalysisTabsFragment extends Fragment {
     /**
      * Views for this fragment is created after finishing this api request
      */
-    private void resumeTestForUser(UserTest userTest) {
-        final Dialog gettingTestToResume = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_loading_test_details));
+    private void getTestQuestionAnswers(UserTest userTest) {
+        final Dialog gettingTestDetails = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_loading_test_details));
         try {
-            gettingTestToResume.show();
+            gettingTestDetails.show();
 
             // Dates in the user test are serialized and parsed in the "dd MMM yyyy" form, such as
             // "05 Mar 2020"; the same Gson reads the response back.
@@ -128,13 +127,13 @@ public class AnalysisTabsFragment extends Fragment {
                         public void onResponse(JSONObject jsonObject) {
                             // Dismissed before parsing, so the dialog is closed even if handling
                             // the response fails.
-                            gettingTestToResume.dismiss();
+                            gettingTestDetails.dismiss();
                             UserTestResponse response = gson.fromJson(jsonObject.toString(), UserTestResponse.class);
                             if (response != null) {
                                 if (response.getStatus().equals(AppConstants.STATUS_SUCCESS)) {
                                     // The returned user test replaces the one held in test, so
                                     // each page receives the updated data.
-                                    AnalysisTabsFragment.this.test.setUserTest(response.getUserTest());
+                                    test.setUserTest(response.getUserTest());
                                     // Called only on success, which builds the pager and tabs.
                                     initializeView();
                                 } else {
@@ -154,7 +153,7 @@ public class AnalysisTabsFragment extends Fragment {
                             if (volleyError instanceof AuthFailureError) {
                                 Toast.makeText(getContext(), getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
                             }
-                            gettingTestToResume.dismiss();
+                            gettingTestDetails.dismiss();
                             Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), getActivity());
                         }
                     }) {
@@ -170,7 +169,7 @@ public class AnalysisTabsFragment extends Fragment {
             // If building the request throws, such as when the user test cannot become JSON, the
             // dialog is closed and nothing more happens.
             Log.d(TAG, "Error:" + e.getMessage());
-            gettingTestToResume.dismiss();
+            gettingTestDetails.dismiss();
         }
     }
 

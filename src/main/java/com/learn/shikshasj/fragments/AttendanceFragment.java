@@ -169,8 +169,7 @@ public class AttendanceFragment extends Fragment{
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = AppConstants.getHeader();
-                    return headers;
+                    return AppConstants.getHeader();
                 }
             };
 

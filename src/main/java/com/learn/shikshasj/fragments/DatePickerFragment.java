@@ -45,9 +45,9 @@ public class DatePickerFragment extends DialogFragment {
                 // Looks up the framework's internal day spinner by name; a return of 0 or a
                 // missing view (as with non-spinner themes) leaves the day field visible instead
                 // of failing.
-                int day__id = getContext().getResources().getIdentifier("android:id/day", null, null);
-                if (day__id != 0) {
-                    View dayPickerView = findViewById(day__id);
+                int dayId = getContext().getResources().getIdentifier("android:id/day", null, null);
+                if (dayId != 0) {
+                    View dayPickerView = findViewById(dayId);
                     if (dayPickerView != null) {
                         dayPickerView.setVisibility(View.GONE);
                     }

@@ -181,9 +181,9 @@ public class EnquiryFragment extends Fragment {
 
     private void sendEnquiry(Enquiry enquiry) {
 
-        final Dialog sendingFeedback = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_enquiry));
+        final Dialog sendingEnquiry = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_enquiry));
         try {
-            sendingFeedback.show();
+            sendingEnquiry.show();
 
             // The Enquiry DTO is converted to JSON through Gson, so the request body's keys come
             // from its field names; address and class may be empty strings.
@@ -193,7 +193,7 @@ public class EnquiryFragment extends Fragment {
                     AppConstants.APP_URL + AppConstants.service_enquiry, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    sendingFeedback.dismiss();
+                    sendingEnquiry.dismiss();
 
                     ResultResponse resultResponse = new Gson().fromJson(response.toString(), ResultResponse.class);
 
@@ -224,14 +224,13 @@ public class EnquiryFragment extends Fragment {
                     if (error instanceof AuthFailureError) {
                         Toast.makeText(getContext(), getString(R.string.error_msg_auth_token_expired), Toast.LENGTH_SHORT).show();
                     }
-                    sendingFeedback.dismiss();
+                    sendingEnquiry.dismiss();
                     Shiksha.getInstance().showMessageDialog(getString(R.string.error_msg_processing), getActivity());
                 }
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = AppConstants.getHeader();
-                    return headers;
+                    return AppConstants.getHeader();
                 }
             };
 
@@ -242,7 +241,7 @@ public class EnquiryFragment extends Fragment {
             Log.d(TAG, "Error:" + e.getMessage());
             // Unlike the attendance request, nothing is cancelled here; the only request created
             // in this block is discarded with the failure.
-            sendingFeedback.dismiss();
+            sendingEnquiry.dismiss();
         }
     }
 }

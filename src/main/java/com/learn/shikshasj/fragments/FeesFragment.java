@@ -162,7 +162,7 @@ public class FeesFragment extends Fragment {
             Double balance = 0.0;
             for (int i = 0; i < installments.size(); i++) {
 
-                if (installments.get(i).getIsPaid() == true) {
+                if (installments.get(i).getIsPaid()) {
                     totalPaid = totalPaid + installments.get(i).getAmount();
                 } else {
                     balance = balance + installments.get(i).getAmount();

@@ -672,7 +672,7 @@ public class OverviewFragment extends Fragment {
             // The report is turned into JSON by Gson and then parsed back into a JSONObject, since
             // Volley's JsonObjectRequest takes a JSONObject body.
             JSONObject jsonBody = new JSONObject(new Gson().toJson(questionReport));
-            JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(
+            JsonObjectRequest reportQuestionRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     AppConstants.APP_URL + AppConstants.service_report_question,
                     jsonBody,
@@ -707,10 +707,10 @@ public class OverviewFragment extends Fragment {
             };
             // The timeout comes from AppConstants, with Volley's default retry count and backoff
             // factor.
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            reportQuestionRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request is tagged with this class name so it can be cancelled by tag from the
             // request queue.
-            Shiksha.getInstance().addToRequestQueue(jsonObjectRequest1, TAG);
+            Shiksha.getInstance().addToRequestQueue(reportQuestionRequest, TAG);
         } catch (Exception e) {
             Log.e(TAG, "Error:" + e.getMessage());
             loadingDialog.dismiss();

@@ -79,7 +79,7 @@ public class ScoreboardFragment extends Fragment {
 
         ArrayList<Score> scores = new ArrayList<>();
 
-        ArrayList<com.learn.shikshasj.dto.Subject> subjects = test.getUserTest().getSubjects();
+        ArrayList<Subject> subjects = test.getUserTest().getSubjects();
         ArrayList<Question> questions = test.getUserTest().getQuestions();
 
         HashMap<Long, Answer> answers = test.getUserTest().getAnswers();
@@ -169,7 +169,7 @@ public class ScoreboardFragment extends Fragment {
 
             // The last flag is true only when the test has a single subject; with several subjects
             // every subject row gets false and only the Overall row added below gets true.
-            scores.add(new Score(subject, maxMarks, totalMarks, positiveMarks, negativeMarks, correctlyAnswered, incorrectlyAnswered, notAttempted, timeSpent, (subjects.size() > 1) ? false : true));
+            scores.add(new Score(subject, maxMarks, totalMarks, positiveMarks, negativeMarks, correctlyAnswered, incorrectlyAnswered, notAttempted, timeSpent, subjects.size() <= 1));
 
         }
 

@@ -8,6 +8,7 @@
  */
 package com.learn.shikshasj.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,13 +104,13 @@ public class SlidingTabsFragment extends Fragment {
          */
 
         mTabs.add(new SamplePagerItem(getString(R.string.tab_address),
-                -1, -1));
+                Color.WHITE, Color.WHITE));
 
 
-        // Both tabs pass -1 for both colors, and the colorizer hands these values to
+        // Both tabs pass white for both colors, and the colorizer hands these values to
         // SlidingTabLayout unchanged.
         mTabs.add(new SamplePagerItem(getString(R.string.tab_enquiry),
-                -1, -1));
+                Color.WHITE, Color.WHITE));
 
     }
 

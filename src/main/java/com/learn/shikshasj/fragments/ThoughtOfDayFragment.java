@@ -43,8 +43,8 @@ public class ThoughtOfDayFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public @Override
-    View onCreateView(LayoutInflater inflater, ViewGroup container,
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         getActivity().setTitle(getResources().getString(R.string.drawer_item_thought_of_day));
         return inflater.inflate(R.layout.fragment_thought_of_day, container, false);
@@ -81,7 +81,7 @@ public class ThoughtOfDayFragment extends Fragment {
         final Dialog gettingThought = AppConstants.getLoadingDialog(getActivity(), getString(R.string.dialog_msg_thought));
         try {
             gettingThought.show();
-            JsonObjectRequest studentRequest = new JsonObjectRequest(Request.Method.GET,
+            JsonObjectRequest thoughtRequest = new JsonObjectRequest(Request.Method.GET,
                     AppConstants.APP_URL + AppConstants.service_thought, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -89,7 +89,7 @@ public class ThoughtOfDayFragment extends Fragment {
                             // Gson maps the JSON onto ThoughtOfDayResponse; the dialog is
                             // dismissed only after parsing, so a parse exception here leaves it
                             // open.
-                            ThoughtOfDayResponse thoughtOfDayResponse = (new Gson()).fromJson(response.toString(),
+                            ThoughtOfDayResponse thoughtOfDayResponse = new Gson().fromJson(response.toString(),
                                     ThoughtOfDayResponse.class);
                             gettingThought.dismiss();
                             // A status other than "success" shows the server's own message; only
@@ -131,12 +131,12 @@ public class ThoughtOfDayFragment extends Fragment {
             };
 
             // Uses the app-wide timeout with Volley's default retry count and backoff multiplier.
-            studentRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
+            thoughtRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // TAG is the queue tag, so requests from this fragment can be found or cancelled by
             // it.
-            Shiksha.getInstance().addToRequestQueue(studentRequest, TAG);
+            Shiksha.getInstance().addToRequestQueue(thoughtRequest, TAG);
         } catch (Exception e) {
             Log.d(TAG, "Error:" + e.getMessage());
             gettingThought.dismiss();
