@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Base of the job tests: the stand-in server in-process, fresh seed state, and the steps tests share. */
+/** Base of the app's tests: the stand-in server in-process, fresh seed state, and the steps tests share. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
