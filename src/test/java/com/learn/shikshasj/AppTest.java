@@ -110,15 +110,17 @@ public abstract class AppTest {
     public static void holdingRequests(Runnable steps) {
         RequestQueue queue = Shiksha.getInstance().getRequestQueue();
         AtomicInteger open = new AtomicInteger();
-        queue.addRequestEventListener((request, event) -> {
+        RequestQueue.RequestEventListener counter = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
-        });
+        };
+        queue.addRequestEventListener(counter);
         queue.stop();
         steps.run();
         shadowOf(Looper.getMainLooper()).idle();
         queue.start();
         waitFor(() -> open.get() == 0);
+        queue.removeRequestEventListener(counter);
     }
 
     /** Waits for a dialog_alert message dialog and returns its text. */
